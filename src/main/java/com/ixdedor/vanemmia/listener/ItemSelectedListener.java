@@ -1,0 +1,9 @@
+package com.ixdedor.vanemmia.listener;
+
+/**
+ * Reports the adapter position of the item the user selected.
+ */
+public interface ItemSelectedListener {
+
+    void onItemSelected(int position);
+}
