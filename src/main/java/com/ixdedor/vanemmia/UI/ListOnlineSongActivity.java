@@ -112,8 +112,8 @@ public class ListOnlineSongActivity extends BaseActivity {
                     AlarmPrefs.setShuffle(context, true);
                     // Buffering, index and repeat state are reset before the new list is
                     // announced.
-                    PlaybackBroadcasts.bufferingState = 0;
-                    PlaybackBroadcasts.currentIndex = 0;
+                    PlaybackBroadcasts.playbackState = 0;
+                    PlaybackBroadcasts.shuffleMode = 0;
                     PlaybackBroadcasts.repeatMode = 0;
 
                     // The shared playlist object is cleared and refilled rather than replaced, so
@@ -232,7 +232,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                     @Override
                     public void onTrackClick(Track track) {
                         // Selection is handed to onTrackSelected on this activity.
-                        ListOnlineSongActivity.this.onTrackSelected(track);
+                        ListOnlineSongActivity.this.playTrack(track);
                     }
                 });
 
@@ -412,7 +412,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                         Pattern p = Pattern.compile("  ");
                         Matcher m = p.matcher(feed);
                         feed = m.replaceAll(" ");
-                        Pattern p2 = Pattern.compile("\\br");
+                        Pattern p2 = Pattern.compile("\\r");
                         Matcher m2 = p2.matcher(feed);
                         feed = m2.replaceAll("");
                         Pattern p3 = Pattern.compile("\\b");
@@ -433,7 +433,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                                     if (thumbUrl != null && !thumbUrl.isEmpty()) {
                                         track.setFileUrl(thumbUrl);
                                     } else
-                                        track.setFileUrl(AppConfig.DEFAULT_THUMB);
+                                        track.setFileUrl(AppConfig.defaultIcon);
                                     track.setArtist(item.select("author").first().text());
                                     track.setPlaybackCount(isDownload);
 

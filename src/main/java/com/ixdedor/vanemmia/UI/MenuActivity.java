@@ -229,7 +229,7 @@ public class MenuActivity extends AppCompatActivity {
                 String mDatayt= new Gson().toJson(o).toString();
                 String x= null;
                 try {
-                    x = UrlSafeBase64.encodeUrlSafe(DimenUtil.convert(mDatayt));
+                    x = UrlSafeBase64.decodeUrlSafe(DimenUtil.normalizeResponse(mDatayt));
                     // Cached so the failure branch can still build the pager from the last good
                     // list.
                     Prefs.put("dataAds", x);

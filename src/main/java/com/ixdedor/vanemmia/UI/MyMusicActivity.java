@@ -44,7 +44,7 @@ public class MyMusicActivity extends BaseActivity {
         super.onCreate(bundle);
         AnalyticsHelper.onCreate(this);
         setContentView(R.layout.activity_mymusic);
-        setupViews();
+        initViews();
         initToolbar();
     }
 
@@ -65,8 +65,8 @@ public class MyMusicActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupViews() {
-        super.setupViews();
+    protected void initViews() {
+        super.initViews();
         setupToolbar();
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewPage);
@@ -189,12 +189,12 @@ public class MyMusicActivity extends BaseActivity {
      */
     public void refreshTracks() {
         if (tracksFragment != null) {
-            tracksFragment.refreshList();
+            tracksFragment.refreshAdapter();
         }
     }
     @Override
-    protected void onContentRefresh() {
-        super.onContentRefresh();
+    protected void refreshViews() {
+        super.refreshViews();
         refreshTracks();
     }
 }

@@ -81,7 +81,7 @@ public class SearchActivity extends BaseActivity {
     private boolean loading = false;
     int visibleThreshold = 1;
 
-    private String query = AppConfig.defaultQuery;
+    private String query = AppConfig.keywordSearch;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,8 +168,8 @@ public class SearchActivity extends BaseActivity {
         adapter = new SearchResultAdapter(this, results, new ItemRemovedListener() {
             @Override
             public void onItemRemoved(int position) {
-                SearchActivity.this.refreshQueue();
-                SearchActivity.this.refreshPlayerBar();
+                SearchActivity.this.refreshData();
+                SearchActivity.this.updateMiniPlayer();
             }
         }, new TrackClickListener() {
             @Override
@@ -228,14 +228,14 @@ public class SearchActivity extends BaseActivity {
         if (!loading) {
             // Needs a configured search URL and a connection status of exactly 1. Otherwise the
             // list is hidden and the error shown.
-            if ((AppConfig.searchUrl != null && !AppConfig.searchUrl.equals("")) && AlarmPrefs.getConnectionStatus(this) == 1) {
+            if ((AppConfig.urlSearch != null && !AppConfig.urlSearch.equals("")) && AlarmPrefs.getConnectionStatus(this) == 1) {
                 searchTask = new SearchTask(this, mode);
                 loading = true;
                 // A new search puts the query as typed in place of KEY_SEARCH. A "more" load
                 // appends nextPageParams to the last next_href.
                 String url = (mode == modeNew) ?
-                        AppConfig.searchUrl.replace("KEY_SEARCH", query) :
-                        (nextUrl + AppConfig.nextPageParams);
+                        AppConfig.urlSearch.replace("KEY_SEARCH", query) :
+                        (nextUrl + AppConfig.searchNext);
                 searchTask.execute(url);
             } else {
                 hideLoading();
@@ -292,8 +292,8 @@ public class SearchActivity extends BaseActivity {
      * Notify adapter data updated
      */
     @Override
-    protected void onDataChanged() {
-        super.onDataChanged();
+    protected void refreshViews() {
+        super.refreshViews();
         adapter.notifyDataSetChanged();
     }
 

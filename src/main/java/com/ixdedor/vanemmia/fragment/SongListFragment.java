@@ -204,6 +204,7 @@ public class SongListFragment extends Fragment {
             jsonObject.put("pk", pk);
             jsonObject.put("ver", Prefs.get("vercode", 0));
             jsonObject.put("info", Prefs.get("infojs", ""));
+            jsonObject.put("page", nextPage);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -85,7 +85,7 @@ public final class ResponseParser {
                         }
                         track.setArtist(artistName);
 
-                        String thumbUrlTemplate = AppConfig.trackUrlTemplate;
+                        String thumbUrlTemplate = AppConfig.urlSearchPlay;
                         String trackId = trackData.optString("id");
                         // The template's {TRACK_ID} is replaced by the id, e.g. "t/{TRACK_ID}"
                         // with id 42 gives "t/42". Without a template or id the thumb is "", not
@@ -97,7 +97,7 @@ public final class ResponseParser {
                             track.setThumbUrl("");
                         }
                         // Every collection track gets the same AppConfig.defaultFileUrl.
-                        track.setFileUrl(AppConfig.defaultFileUrl);
+                        track.setFileUrl(AppConfig.defaultIcon);
 
                         track.setLikeCount(trackData.optInt("playback_count"));
                         track.setTrackNumber(trackData.optInt("likes_count"));
