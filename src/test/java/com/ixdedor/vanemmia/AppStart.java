@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,10 +36,10 @@ public class AppStart {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idle();
         }
-        // Let the slide images arrive and the pager draw them.
-        for (int i = 0; i < 20; i++) {
+        // Let the slide images arrive and fade in.
+        for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);

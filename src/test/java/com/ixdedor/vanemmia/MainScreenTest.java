@@ -1,0 +1,116 @@
+package com.ixdedor.vanemmia;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.ixdedor.vanemmia.UI.ListOnlineSongActivity;
+import com.ixdedor.vanemmia.UI.MainActivity;
+import com.ixdedor.vanemmia.UI.TermAndServiceActivity;
+import com.ixdedor.vanemmia.fragment.SongListFragment;
+import com.ixdedor.vanemmia.util.AlarmPrefs;
+import com.lagufullalbumoffline.sholawatnissasabyan.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.ixdedor.vanemmia.TestSupport.app;
+import static com.ixdedor.vanemmia.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen against the stub server: the terms on a first run, the online list with its
+ * paging, the bundled HOT list, and an album opening with its feed's tracks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetApp();
+        TestSupport.startStub();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.stopStub();
+    }
+
+    private static SongListFragment fragment(MainActivity activity, boolean hot) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if ((f.getArguments() != null) == hot) {
+                return (SongListFragment) f;
+            }
+        }
+        throw new AssertionError("no list");
+    }
+
+    private static RecyclerView.Adapter<?> rows(SongListFragment fragment) {
+        return ((RecyclerView) fragment.getView().findViewById(R.id.my_recycler_view)).getAdapter();
+    }
+
+    @Test
+    public void firstRunShowsTheTermsUntilAccepted() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.isFinishing());
+        Intent terms = shadowOf(main).getNextStartedActivity();
+        assertEquals(TermAndServiceActivity.class.getName(), terms.getComponent().getClassName());
+
+        TermAndServiceActivity termsScreen = Robolectric.buildActivity(TermAndServiceActivity.class, terms).setup().get();
+        termsScreen.findViewById(R.id.mytextViewNext).performClick();
+        assertTrue(AlarmPrefs.isTermsAccepted(app()));
+        assertEquals(MainActivity.class.getName(), shadowOf(termsScreen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void onlineListPagesOnScrollAndHotListShowsTheBundledSongs() throws Exception {
+        AlarmPrefs.setTermsAccepted(app(), true);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final SongListFragment online = fragment(main, false);
+        final SongListFragment hot = fragment(main, true);
+        idleUntil(() -> rows(online).getItemCount() == 20);
+        idleUntil(() -> rows(hot).getItemCount() == 10);
+
+        RecyclerView list = (RecyclerView) online.getView().findViewById(R.id.my_recycler_view);
+        list.scrollToPosition(19);
+        idleUntil(() -> rows(online).getItemCount() == 27);
+
+        // Pull to refresh starts again from the first page.
+        online.loadData(1);
+        idleUntil(() -> rows(online).getItemCount() == 20);
+    }
+
+    @Test
+    public void anOnlineAlbumOpensWithItsFeedTracks() throws Exception {
+        AlarmPrefs.setTermsAccepted(app(), true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final SongListFragment online = fragment(main, false);
+        idleUntil(() -> rows(online).getItemCount() == 20);
+        RecyclerView list = (RecyclerView) online.getView().findViewById(R.id.my_recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent album = shadowOf(main).getNextStartedActivity();
+        assertEquals(ListOnlineSongActivity.class.getName(), album.getComponent().getClassName());
+        assertTrue(album.getStringExtra("PLAY_LIST_ID").endsWith("/feed/a01.xml"));
+        final ListOnlineSongActivity detail = Robolectric.buildActivity(ListOnlineSongActivity.class, album).setup().get();
+        idleUntil(() -> detail.adapter.getItemCount() > 0);
+        assertEquals("Evening Lanterns", ((android.widget.TextView) detail.findViewById(R.id.myTextViewAlbumTitle)).getText().toString());
+    }
+
+    @Test
+    public void withTheStubDownTheListShowsItsEmptyState() throws Exception {
+        TestSupport.stopStub();
+        AlarmPrefs.setTermsAccepted(app(), true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final View loading = fragment(main, false).getView().findViewById(R.id.loadingMessage);
+        idleUntil(() -> loading.getVisibility() == View.VISIBLE);
+        assertEquals(0, AlarmPrefs.getConnectionStatus(app()));
+    }
+}
