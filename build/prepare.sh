@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources (and safe to run by hand): unpacks the AARs that
 # maven-dependency-plugin copied into target/aars, puts their classes on the class path
-# (target/classes, and target/test-classes for test-only ones), makes R with Debian's aapt
+# (target/classes, and target/test-aar-classes for test-only ones, kept out of surefire's scan), makes R with Debian's aapt
 # and writes the keys Robolectric reads to find the manifest and the compiled resources.
 set -eu
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/classes $T/test-classes $T/aar $T/generated-sources/r
+mkdir -p $T/classes $T/test-classes $T/test-aar-classes $T/aar $T/generated-sources/r
 
 unpack() { # $1: aar, $2: where its classes go
     local name dir
@@ -32,7 +32,7 @@ for aar in $T/aars/main/*.aar; do
     fi
 done
 for aar in $T/aars/test/*.aar; do
-    [ -f "$aar" ] && [ ! -f "$T/aars/main/$(basename "$aar")" ] && unpack "$aar" $T/test-classes
+    [ -f "$aar" ] && [ ! -f "$T/aars/main/$(basename "$aar")" ] && unpack "$aar" $T/test-aar-classes
 done
 
 extra=$(IFS=:; echo "${packages[*]}")
