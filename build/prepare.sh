@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Run by Maven at generate-sources (and safe to run by hand): unpacks the AARs that
 # maven-dependency-plugin copied into target/aars, puts their classes on the class path
-# (target/classes, and target/test-aar-classes for test-only ones, kept out of surefire's scan), makes R with Debian's aapt
-# and writes the keys Robolectric reads to find the manifest and the compiled resources.
+# (target/classes; test-only ones in target/test-aar-classes, out of surefire's test scan),
+# makes R with Debian's aapt and writes the keys Robolectric reads to find the manifest and
+# the compiled resources.
 set -eu
 cd "$(dirname "$0")/.."
 T=target
