@@ -216,6 +216,11 @@ public class StubServer {
                 }
             }
         }
+        if (matches.isEmpty()) {
+            // The app reads an empty answer as "no result".
+            send(ex, 200, "application/json", new byte[0]);
+            return;
+        }
         int from = Math.min(offset, matches.size());
         int to = Math.min(from + limit, matches.size());
         JsonArray collection = new JsonArray();
@@ -378,7 +383,7 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
+        ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
