@@ -1,7 +1,6 @@
 package com.ixdedor.vanemmia;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.ixdedor.vanemmia.TestSupport.app;
 import static com.ixdedor.vanemmia.TestSupport.idleUntil;
+import static com.ixdedor.vanemmia.TestSupport.songList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,17 +48,8 @@ public class ListsTest {
         TestSupport.stopStub();
     }
 
-    private static View page(MainActivity main, boolean hot) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if ((f.getArguments() != null) == hot) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("no list");
-    }
-
     private static RecyclerView list(MainActivity main, boolean hot) {
-        return (RecyclerView) page(main, hot).findViewById(R.id.my_recycler_view);
+        return (RecyclerView) songList(main, hot).getView().findViewById(R.id.my_recycler_view);
     }
 
     private static MainActivity mainWithHotList() throws Exception {
@@ -147,7 +138,7 @@ public class ListsTest {
         TestSupport.stopStub();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView online = list(main, false);
-        View message = page(main, false).findViewById(R.id.loadingMessage);
+        View message = songList(main, false).getView().findViewById(R.id.loadingMessage);
         idleUntil(() -> message.getVisibility() == View.VISIBLE);
 
         TestSupport.startStub();

@@ -1,7 +1,6 @@
 package com.ixdedor.vanemmia;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.ixdedor.vanemmia.TestSupport.app;
 import static com.ixdedor.vanemmia.TestSupport.idleUntil;
+import static com.ixdedor.vanemmia.TestSupport.songList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +41,6 @@ public class MainScreenTest {
     @After
     public void tearDown() {
         TestSupport.stopStub();
-    }
-
-    private static SongListFragment fragment(MainActivity activity, boolean hot) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if ((f.getArguments() != null) == hot) {
-                return (SongListFragment) f;
-            }
-        }
-        throw new AssertionError("no list");
     }
 
     private static RecyclerView.Adapter<?> rows(SongListFragment fragment) {
@@ -73,8 +64,8 @@ public class MainScreenTest {
     public void onlineListPagesOnScrollAndHotListShowsTheBundledSongs() throws Exception {
         AlarmPrefs.setTermsAccepted(app(), true);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final SongListFragment online = fragment(main, false);
-        final SongListFragment hot = fragment(main, true);
+        final SongListFragment online = songList(main, false);
+        final SongListFragment hot = songList(main, true);
         idleUntil(() -> rows(online).getItemCount() == 20);
         idleUntil(() -> rows(hot).getItemCount() == 10);
 
@@ -91,7 +82,7 @@ public class MainScreenTest {
     public void anOnlineAlbumOpensWithItsFeedTracks() throws Exception {
         AlarmPrefs.setTermsAccepted(app(), true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final SongListFragment online = fragment(main, false);
+        final SongListFragment online = songList(main, false);
         idleUntil(() -> rows(online).getItemCount() == 20);
         RecyclerView list = (RecyclerView) online.getView().findViewById(R.id.my_recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -109,7 +100,7 @@ public class MainScreenTest {
         TestSupport.stopStub();
         AlarmPrefs.setTermsAccepted(app(), true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final View loading = fragment(main, false).getView().findViewById(R.id.loadingMessage);
+        final View loading = songList(main, false).getView().findViewById(R.id.loadingMessage);
         idleUntil(() -> loading.getVisibility() == View.VISIBLE);
         assertEquals(0, AlarmPrefs.getConnectionStatus(app()));
     }

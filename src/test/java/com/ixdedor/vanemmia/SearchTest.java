@@ -1,7 +1,6 @@
 package com.ixdedor.vanemmia;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -105,11 +104,7 @@ public class SearchTest {
                 TestSupport.stopStub();
             }
             MainActivity main = main(0);
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f.getArguments() == null) {
-                    assertEquals(0, TestSupport.list(f, R.id.my_recycler_view).getAdapter().getItemCount());
-                }
-            }
+            assertEquals(0, TestSupport.list(TestSupport.songList(main, false), R.id.my_recycler_view).getAdapter().getItemCount());
             assertEquals(main.getString(R.string.can_not_connect), message(search(main)));
         }
     }

@@ -2,7 +2,6 @@ package com.ixdedor.vanemmia;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -12,9 +11,11 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import com.ixdedor.vanemmia.UI.MainActivity;
 import com.ixdedor.vanemmia.database.DatabaseHelper;
 import com.ixdedor.vanemmia.database.PlaylistDao;
 import com.ixdedor.vanemmia.database.SongDao;
+import com.ixdedor.vanemmia.fragment.SongListFragment;
 import com.ixdedor.vanemmia.util.PlaybackBroadcasts;
 
 import stubserver.StubServer;
@@ -82,6 +83,18 @@ public final class TestSupport {
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The main screen's online list, or its HOT list when hot is true.
+     */
+    public static SongListFragment songList(MainActivity main, boolean hot) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if ((f.getArguments() != null) == hot) {
+                return (SongListFragment) f;
+            }
+        }
+        throw new AssertionError("no list");
     }
 
     /**
