@@ -25,10 +25,6 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
         this.items = items;
     }
 
-    public List<AlbumItem> getItems() {
-        return items;
-    }
-
     @Override
     public int getItemCount() {
         return items.size();
