@@ -18,10 +18,6 @@ public class LoadingLayout extends FrameLayout {
     private ProgressBar progressBar;
     private TextView messageView;
 
-    public LoadingLayout(Context context) {
-        this(context, null);
-    }
-
     public LoadingLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_loading, this, true);
