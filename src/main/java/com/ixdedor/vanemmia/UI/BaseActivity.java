@@ -85,9 +85,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Finds the panel's views and wires them; safe to call again. The panel shows only once the
-     * queue holds a track. The subclass hook refreshViews is not called here, since subclasses
-     * call this before building their own lists.
+     * Finds the panel's views and wires them; safe to call again. onResume fills the panel, once
+     * the subclasses have built their own lists.
      */
     protected void initPlayerPanel() {
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
@@ -117,8 +116,6 @@ public class BaseActivity extends AppCompatActivity {
         queueView.setAdapter(adapter);
 
         initListeners();
-        showMiniPlayer();
-        updateMiniPlayer();
     }
 
     /**
