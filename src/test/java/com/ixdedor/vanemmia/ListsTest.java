@@ -13,6 +13,7 @@ import com.ixdedor.vanemmia.model.Track;
 import com.ixdedor.vanemmia.util.AlarmPrefs;
 import com.ixdedor.vanemmia.util.PlaybackBroadcasts;
 import com.lagufullalbumoffline.sholawatnissasabyan.R;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.ixdedor.vanemmia.TestSupport.app;
 import static com.ixdedor.vanemmia.TestSupport.idleUntil;
+import static com.ixdedor.vanemmia.TestSupport.settle;
 import static com.ixdedor.vanemmia.TestSupport.songList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -99,11 +101,15 @@ public class ListsTest {
                 refreshed[0]++;
             }
         });
+        SlidingUpPanelLayout panel = (SlidingUpPanelLayout) main.findViewById(R.id.sliding_layout);
+        assertEquals(SlidingUpPanelLayout.PanelState.HIDDEN, panel.getPanelState());
         row(hot, R.id.songQueueButton).performClick();
         assertEquals(1, PlaybackBroadcasts.playlist.size());
+        assertTrue(refreshed[0] > 0);
+        settle(panel, SlidingUpPanelLayout.PanelState.COLLAPSED);
         idleUntil(() -> label(hot).equals(main.getString(R.string.queue_remove)));
-        assertEquals(0, refreshed[0]);
 
+        refreshed[0] = 0;
         row(hot, R.id.songQueueButton).performClick();
         assertTrue(PlaybackBroadcasts.playlist.isEmpty());
         assertTrue(refreshed[0] > 0);

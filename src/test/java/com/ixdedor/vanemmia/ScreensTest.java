@@ -32,6 +32,7 @@ import java.util.ArrayList;
 
 import static com.ixdedor.vanemmia.TestSupport.app;
 import static com.ixdedor.vanemmia.TestSupport.idleUntil;
+import static com.ixdedor.vanemmia.TestSupport.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,16 +100,6 @@ public class ScreensTest {
         track.setTitle(name);
         track.setThumbUrl("/audio/" + name);
         return track;
-    }
-
-    /**
-     * Runs the panel's animation frames (Robolectric draws none) until it reaches the state.
-     */
-    private static void settle(SlidingUpPanelLayout panel, PanelState state) throws Exception {
-        idleUntil(() -> {
-            panel.computeScroll();
-            return panel.getPanelState() == state;
-        });
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.ixdedor.vanemmia.database.PlaylistDao;
 import com.ixdedor.vanemmia.database.SongDao;
 import com.ixdedor.vanemmia.fragment.SongListFragment;
 import com.ixdedor.vanemmia.util.PlaybackBroadcasts;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import stubserver.StubServer;
 
@@ -79,6 +80,16 @@ public final class TestSupport {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue("condition not met in time", condition.call());
+    }
+
+    /**
+     * Runs the panel's animation frames (Robolectric draws none) until it reaches the state.
+     */
+    public static void settle(SlidingUpPanelLayout panel, SlidingUpPanelLayout.PanelState state) throws Exception {
+        idleUntil(() -> {
+            panel.computeScroll();
+            return panel.getPanelState() == state;
+        });
     }
 
     public static Application app() {

@@ -206,9 +206,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The queue changed: redraws the queue list, the mini player and the screen.
+     * The queue changed: brings a hidden panel up once the queue holds a track, redraws the queue
+     * list, the mini player and the screen.
      */
     public void refreshData() {
+        showMiniPlayer();
         adapter.notifyDataSetChanged();
         updateMiniPlayer();
         refreshViews();
@@ -238,7 +240,6 @@ public class BaseActivity extends AppCompatActivity {
         }
         AlarmPrefs.setPlayIndex(this, index);
         PlaybackBroadcasts.sendBroadcastAction(this);
-        showMiniPlayer();
         refreshData();
     }
 
@@ -259,7 +260,6 @@ public class BaseActivity extends AppCompatActivity {
             filter.addAction(ACTION_BUFFER);
             registerReceiver(playerReceiver, filter);
             // The queue may have changed on another screen.
-            showMiniPlayer();
             refreshData();
         }
     }

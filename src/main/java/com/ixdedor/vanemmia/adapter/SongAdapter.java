@@ -10,9 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lagufullalbumoffline.sholawatnissasabyan.R;
+import com.ixdedor.vanemmia.UI.BaseActivity;
 import com.ixdedor.vanemmia.listener.ItemRemovedListener;
 import com.ixdedor.vanemmia.listener.TrackClickListener;
 import com.ixdedor.vanemmia.model.Track;
+import com.ixdedor.vanemmia.util.AlarmPrefs;
 import com.ixdedor.vanemmia.util.PlaybackBroadcasts;
 import com.squareup.picasso.Picasso;
 
@@ -81,18 +83,37 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
 
     /**
      * Takes the track out of the play queue when it is there (matched by thumb URL, as
-     * isInQueue does) and tells the listener; otherwise appends it. Then redraws the row.
+     * isInQueue does) and tells the listener; otherwise appends it and has the screen (always a
+     * BaseActivity) show the queue. Then redraws the row.
+     * <p>
+     * The stored index follows the track that plays and stays inside the queue. When the playing
+     * track itself goes, the one in its place plays if playback was on; a paused player, or one
+     * whose queue is now empty, is stopped as by the notification's Close.
      */
     private void toggleQueue(Track track, int position) {
+        List<Track> queue = PlaybackBroadcasts.playlist;
         if (PlaybackBroadcasts.isInQueue(track)) {
-            for (int i = PlaybackBroadcasts.playlist.size() - 1; i >= 0; i--) {
-                if (track.getThumbUrl().equals(PlaybackBroadcasts.playlist.get(i).getThumbUrl())) {
-                    PlaybackBroadcasts.playlist.remove(i);
+            int index = AlarmPrefs.getCurrentIndex(context);
+            boolean playingRemoved = false;
+            for (int i = queue.size() - 1; i >= 0; i--) {
+                if (track.getThumbUrl().equals(queue.get(i).getThumbUrl())) {
+                    queue.remove(i);
+                    playingRemoved |= i == index;
+                    if (i < index) {
+                        index--;
+                    }
                 }
+            }
+            AlarmPrefs.setPlayIndex(context, Math.max(0, Math.min(index, queue.size() - 1)));
+            if (queue.isEmpty() || playingRemoved && !AlarmPrefs.isPlaying(context)) {
+                PlaybackBroadcasts.sendDelete(context);
+            } else if (playingRemoved) {
+                PlaybackBroadcasts.sendBroadcastAction(context);
             }
             itemRemovedListener.onItemRemoved(position);
         } else {
-            PlaybackBroadcasts.playlist.add(track);
+            queue.add(track);
+            ((BaseActivity) context).refreshData();
         }
         notifyItemChanged(position);
     }

@@ -130,6 +130,44 @@ public class PlaybackTest {
         assertFalse(service.player.isPlaying());
     }
 
+    /** Remove on a row of the expanded panel's queue. */
+    private static void removeQueued(ListOnlineSongActivity album, final int row) throws Exception {
+        final RecyclerView queue = (RecyclerView) album.findViewById(R.id.panel_queue);
+        idleUntil(() -> queue.findViewHolderForAdapterPosition(row) != null);
+        queue.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.songQueueButton).performClick();
+    }
+
+    private static String panelTitle(ListOnlineSongActivity album) {
+        return ((TextView) album.findViewById(R.id.panel_title)).getText().toString();
+    }
+
+    @Test
+    public void removingQueuedTracksKeepsThePanelOnThePlayingOneAndAnEmptyQueueStops() throws Exception {
+        ListOnlineSongActivity album = album();
+        tap(album, 0);
+        tap(album, 1);
+        idleUntil(() -> playing("Open Door"));
+        RecyclerView list = (RecyclerView) album.findViewById(R.id.my_recycler_view);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.songQueueButton).performClick();
+
+        removeQueued(album, 0);
+        assertEquals("Open Door", panelTitle(album));
+        removeQueued(album, 0);
+        idleUntil(() -> playing("Porch Light"));
+        album.findViewById(R.id.panel_play).performClick();
+        idleUntil(() -> !AlarmPrefs.isPlaying(app()));
+        assertEquals("Porch Light", ((TextView) notification().findViewById(R.id.textSongName)).getText().toString());
+        assertEquals("Porch Light", panelTitle(album));
+
+        View controls = notification();
+        removeQueued(album, 0);
+        idleUntil(() -> shadowOf(service).isForegroundStopped());
+        controls.findViewById(R.id.btnPlay).performClick();
+        controls.findViewById(R.id.btnNext).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(service.player.isPlaying());
+    }
+
     @Test
     public void theShuffledAlbumStartsAtTheDrawnTrack() throws Exception {
         ListOnlineSongActivity album = album();
