@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.StubServer;
+
 import static com.ixdedor.vanemmia.TestSupport.app;
 import static com.ixdedor.vanemmia.TestSupport.idleUntil;
 import static com.ixdedor.vanemmia.TestSupport.settle;
@@ -37,11 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
+    private StubServer stub;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetApp();
-        TestSupport.startStub();
+        stub = TestSupport.startStub();
         AlarmPrefs.setTermsAccepted(app(), true);
     }
 
@@ -128,6 +131,7 @@ public class ListsTest {
 
         row(rows, R.id.songHeart).performClick();
         assertTrue(dao.getByPath(track.getThumbUrl()).isSelected());
+        idleUntil(() -> stub.count(track.getFilePath(), "favoritings_count") == 1);
 
         ((android.support.v7.widget.SearchView) search.findViewById(R.id.searchView)).setQuery("light", true);
         idleUntil(() -> search.adapter.getItems().get(0) != track && row(rows, R.id.songHeart) != null

@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import static com.ixdedor.vanemmia.TestSupport.app;
 import static com.ixdedor.vanemmia.TestSupport.idleUntil;
 import static com.ixdedor.vanemmia.TestSupport.songList;
@@ -93,6 +97,31 @@ public class MainScreenTest {
         final ListOnlineSongActivity detail = Robolectric.buildActivity(ListOnlineSongActivity.class, album).setup().get();
         idleUntil(() -> detail.adapter.getItemCount() > 0);
         assertEquals("Evening Lanterns", ((android.widget.TextView) detail.findViewById(R.id.myTextViewAlbumTitle)).getText().toString());
+    }
+
+    @Test
+    public void anAlbumOfFortyTracksKeepsItsFortyRowsAfterAScrollToItsEnd() throws Exception {
+        StringBuilder tracks = new StringBuilder();
+        for (int i = 1; i <= 40; i++) {
+            tracks.append(i > 1 ? "," : "").append("{\"id\": \"b").append(i).append("\", \"title\": \"Song ")
+                    .append(i).append("\", \"artist\": \"Band\"}");
+        }
+        File catalogue = File.createTempFile("catalogue", ".json");
+        catalogue.deleteOnExit();
+        Files.write(catalogue.toPath(), ("{\"key\": \"k\", \"default_query\": \"song\", \"service_status\": 1,"
+                + " \"version_code\": 1, \"country\": \"\", \"is_download\": 0, \"slides\": [], \"albums\": [{\"id\": \"big\","
+                + " \"title\": \"Big\", \"artist\": \"Band\", \"view_count\": 1, \"like_count\": 1, \"tracks\": [" + tracks
+                + "]}]}").getBytes(StandardCharsets.UTF_8));
+        TestSupport.startStub(catalogue);
+        Intent intent = new Intent(app(), ListOnlineSongActivity.class)
+                .putExtra("PLAY_LIST_ID", System.getProperty("app.baseUrl") + "/feed/big.xml");
+        final ListOnlineSongActivity album = Robolectric.buildActivity(ListOnlineSongActivity.class, intent).setup().get();
+        idleUntil(() -> album.adapter.getItemCount() == 40);
+
+        ((RecyclerView) album.findViewById(R.id.my_recycler_view)).scrollToPosition(39);
+        final long end = System.currentTimeMillis() + 1000;
+        idleUntil(() -> System.currentTimeMillis() > end || album.adapter.getItemCount() != 40);
+        assertEquals(40, album.adapter.getItemCount());
     }
 
     @Test

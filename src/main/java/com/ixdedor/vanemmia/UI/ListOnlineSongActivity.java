@@ -113,7 +113,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                     // Buffering, index and repeat state are reset before the new list is
                     // announced.
                     PlaybackBroadcasts.playbackState = 0;
-                    PlaybackBroadcasts.shuffleMode = 0;
+                    PlaybackBroadcasts.currentIndex = 0;
                     PlaybackBroadcasts.repeatMode = 0;
 
                     // The shared playlist object is cleared and refilled rather than replaced, so
@@ -231,7 +231,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                 new TrackClickListener() {
                     @Override
                     public void onTrackClick(Track track) {
-                        // Selection is handed to onTrackSelected on this activity.
+                        // Selection is handed to playTrack on this activity.
                         ListOnlineSongActivity.this.playTrack(track);
                     }
                 });
@@ -443,6 +443,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                             // New tracks are appended to the existing list; songs is never cleared
                             // here.
                             songs.addAll(listTrack);
+                            loadedPage = songs.size() / AppConfig.PAGE_SIZE;
                             adapter.notifyDataSetChanged();
                         } else {
                             showEmptyState();

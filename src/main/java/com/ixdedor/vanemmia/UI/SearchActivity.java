@@ -232,7 +232,7 @@ public class SearchActivity extends BaseActivity {
                 searchTask = new SearchTask(this, mode);
                 loading = true;
                 // A new search puts the query as typed in place of KEY_SEARCH. A "more" load
-                // appends nextPageParams to the last next_href.
+                // appends searchNext to the last next_href.
                 String url = (mode == modeNew) ?
                         AppConfig.urlSearch.replace("KEY_SEARCH", query) :
                         (nextUrl + AppConfig.searchNext);

@@ -11,12 +11,14 @@ import com.ixdedor.vanemmia.database.SongDao;
 import com.ixdedor.vanemmia.listener.ItemRemovedListener;
 import com.ixdedor.vanemmia.listener.TrackClickListener;
 import com.ixdedor.vanemmia.model.Track;
+import com.ixdedor.vanemmia.util.PlaybackBroadcasts;
 
 import java.util.List;
 
 /**
  * Track rows that also show a heart: on for a selected track. A tap on the heart saves the track
- * to SongDao as selected, or deletes it by path, so later searches show it as favourite.
+ * to SongDao as selected, or deletes it by path, so later searches show it as favourite. A save
+ * also reports the new favourite to the count endpoint.
  */
 public class SearchResultAdapter extends SongAdapter {
 
@@ -46,6 +48,7 @@ public class SearchResultAdapter extends SongAdapter {
                 } else {
                     track.setSelected(true);
                     songDao.save(track);
+                    PlaybackBroadcasts.submitFavoriteCount(context, track);
                 }
                 notifyItemChanged(holder.getAdapterPosition());
             }

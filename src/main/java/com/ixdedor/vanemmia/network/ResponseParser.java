@@ -96,7 +96,7 @@ public final class ResponseParser {
                             // remove thumb
                             track.setThumbUrl("");
                         }
-                        // Every collection track gets the same AppConfig.defaultFileUrl.
+                        // Every collection track gets the same AppConfig.defaultIcon.
                         track.setFileUrl(AppConfig.defaultIcon);
 
                         track.setLikeCount(trackData.optInt("playback_count"));

@@ -44,6 +44,7 @@ public class PlaybackBroadcasts {
 	public static String lyric="";
 
 	public static int playbackState = 0;
+	public static int currentIndex = 0;
 	public static int repeatMode = 0;
 	public static int shuffleMode = 0;
 	
