@@ -78,10 +78,16 @@ public class PlaybackTest {
         return album;
     }
 
-    private static void tap(ListOnlineSongActivity album, final int row) throws Exception {
-        final RecyclerView list = (RecyclerView) album.findViewById(R.id.my_recycler_view);
+    /** Clicks a list's row (view 0) or a view in it, once the row is laid out. */
+    private static void click(ListOnlineSongActivity album, int listId, final int row, int view) throws Exception {
+        final RecyclerView list = (RecyclerView) album.findViewById(listId);
         idleUntil(() -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        (view == 0 ? item : item.findViewById(view)).performClick();
+    }
+
+    private static void tap(ListOnlineSongActivity album, int row) throws Exception {
+        click(album, R.id.my_recycler_view, row, 0);
     }
 
     private View notification() {
@@ -130,13 +136,6 @@ public class PlaybackTest {
         assertFalse(service.player.isPlaying());
     }
 
-    /** Remove on a row of the expanded panel's queue. */
-    private static void removeQueued(ListOnlineSongActivity album, final int row) throws Exception {
-        final RecyclerView queue = (RecyclerView) album.findViewById(R.id.panel_queue);
-        idleUntil(() -> queue.findViewHolderForAdapterPosition(row) != null);
-        queue.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.songQueueButton).performClick();
-    }
-
     private static String panelTitle(ListOnlineSongActivity album) {
         return ((TextView) album.findViewById(R.id.panel_title)).getText().toString();
     }
@@ -147,12 +146,11 @@ public class PlaybackTest {
         tap(album, 0);
         tap(album, 1);
         idleUntil(() -> playing("Open Door"));
-        RecyclerView list = (RecyclerView) album.findViewById(R.id.my_recycler_view);
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.songQueueButton).performClick();
+        click(album, R.id.my_recycler_view, 2, R.id.songQueueButton);
 
-        removeQueued(album, 0);
+        click(album, R.id.panel_queue, 0, R.id.songQueueButton);
         assertEquals("Open Door", panelTitle(album));
-        removeQueued(album, 0);
+        click(album, R.id.panel_queue, 0, R.id.songQueueButton);
         idleUntil(() -> playing("Porch Light"));
         album.findViewById(R.id.panel_play).performClick();
         idleUntil(() -> !AlarmPrefs.isPlaying(app()));
@@ -160,7 +158,7 @@ public class PlaybackTest {
         assertEquals("Porch Light", panelTitle(album));
 
         View controls = notification();
-        removeQueued(album, 0);
+        click(album, R.id.panel_queue, 0, R.id.songQueueButton);
         idleUntil(() -> shadowOf(service).isForegroundStopped());
         controls.findViewById(R.id.btnPlay).performClick();
         controls.findViewById(R.id.btnNext).performClick();
