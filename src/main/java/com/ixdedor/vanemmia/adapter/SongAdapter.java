@@ -83,8 +83,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
 
     /**
      * Takes the track out of the play queue when it is there (matched by thumb URL, as
-     * isInQueue does) and tells the listener; otherwise appends it and has the screen (always a
-     * BaseActivity) show the queue. Then redraws the row.
+     * isInQueue does) and tells the listener; otherwise appends it. Either way has the screen
+     * (always a BaseActivity) show the queue as it now is, then redraws the row.
      * <p>
      * The stored index follows the track that plays and stays inside the queue. When the playing
      * track itself goes, the one in its place plays if playback was on; a paused player, or one
@@ -113,8 +113,8 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
             itemRemovedListener.onItemRemoved(position);
         } else {
             queue.add(track);
-            ((BaseActivity) context).refreshData();
         }
+        ((BaseActivity) context).refreshData();
         notifyItemChanged(position);
     }
 

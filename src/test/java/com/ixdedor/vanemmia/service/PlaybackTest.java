@@ -28,8 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import static android.os.Looper.getMainLooper;
@@ -140,12 +142,26 @@ public class PlaybackTest {
         return ((TextView) album.findViewById(R.id.panel_title)).getText().toString();
     }
 
+    /** The titles of the rows the panel's queue list shows. */
+    private static List<String> panelRows(ListOnlineSongActivity album) {
+        RecyclerView queue = (RecyclerView) album.findViewById(R.id.panel_queue);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < queue.getChildCount(); i++) {
+            titles.add(((TextView) queue.getChildAt(i).findViewById(R.id.songTitle)).getText().toString());
+        }
+        return titles;
+    }
+
     @Test
     public void removingQueuedTracksKeepsThePanelOnThePlayingOneAndAnEmptyQueueStops() throws Exception {
         ListOnlineSongActivity album = album();
         tap(album, 0);
         tap(album, 1);
         idleUntil(() -> playing("Open Door"));
+        click(album, R.id.my_recycler_view, 2, R.id.songQueueButton);
+        idleUntil(() -> panelRows(album).size() == 3);
+        click(album, R.id.my_recycler_view, 2, R.id.songQueueButton);
+        idleUntil(() -> panelRows(album).equals(Arrays.asList("Light on the Water", "Open Door")));
         click(album, R.id.my_recycler_view, 2, R.id.songQueueButton);
 
         click(album, R.id.panel_queue, 0, R.id.songQueueButton);
