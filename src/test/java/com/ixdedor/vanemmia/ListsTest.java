@@ -129,8 +129,10 @@ public class ListsTest {
         Track track = search.adapter.getItems().get(0);
         SongDao dao = SongDao.getInstance(app());
 
+        track.setLastModified(1700000000000L);
         row(rows, R.id.songHeart).performClick();
         assertTrue(dao.getByPath(track.getThumbUrl()).isSelected());
+        assertEquals(1700000000000L, dao.getByPath(track.getThumbUrl()).getLastModified());
         idleUntil(() -> stub.count(track.getFilePath(), "favoritings_count") == 1);
 
         ((android.support.v7.widget.SearchView) search.findViewById(R.id.searchView)).setQuery("light", true);

@@ -94,6 +94,7 @@ public class PlaylistDao {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
         finally {
             closeDatabase();

@@ -111,14 +111,16 @@ public class SongDao {
         if (cursor.moveToFirst()) {
             track = fromCursor(cursor);
          }
+        cursor.close();
         closeDatabase();
          return track;
     }
 
     //extract track from cursor
     private  Track fromCursor(Cursor cursor) {
-        // id and songId are read with getInt and then widened, so only values within int range
-        // come back intact. Each flag is true only when the stored value is exactly 1.
+        // id is read with getInt and then widened, so only values within int range come back
+        // intact; songId, a timestamp, is read whole. Each flag is true only when the stored
+        // value is exactly 1.
         Track track = new Track();
         track.setFileSize(  (long)cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1)));
         track.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_1)));
@@ -127,7 +129,7 @@ public class SongDao {
         track.setViewCount( cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_9)));
         track.setSelected(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_4)) == 1);
         track.setThumbUrl(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_5)));
-        track.setLastModified((long) cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_6)));
+        track.setLastModified(cursor.getLong(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_6)));
         track.setPlaybackCount(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_7)));
         track.setLikeCount(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_10)));
         track.setTrackNumber(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_11)));
@@ -155,6 +157,7 @@ public class SongDao {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } finally {
             closeDatabase();
         }
@@ -178,6 +181,7 @@ public class SongDao {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         }
          finally {
             closeDatabase();
@@ -202,6 +206,7 @@ public class SongDao {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
         } finally {
             closeDatabase();
         }

@@ -22,19 +22,22 @@ public class FileUtils {
 
         try {
             FileOutputStream fstream = new FileOutputStream(targetFile);
-            byte buf[] = new byte[1024];
-            byte bufout[] = new byte[1024];
-            byte [] secretBytes = paramSecret.getBytes();
-            int letti;
-            while (( letti=inStream.read( buf ) ) > 0 ) {
-                for(int i=0;i< 1024; i++){
-                    bufout[i] = (byte) (buf[i] ^ secretBytes[i % secretBytes.length]);
-                }
+            try {
+                byte buf[] = new byte[1024];
+                byte bufout[] = new byte[1024];
+                byte [] secretBytes = paramSecret.getBytes();
+                int letti;
+                while (( letti=inStream.read( buf ) ) > 0 ) {
+                    for(int i=0;i< 1024; i++){
+                        bufout[i] = (byte) (buf[i] ^ secretBytes[i % secretBytes.length]);
+                    }
 
-                fstream.write( bufout, 0, letti );
+                    fstream.write( bufout, 0, letti );
+                }
+            } finally {
+                inStream.close();
+                fstream.close();
             }
-            inStream.close();
-            fstream.close();
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
