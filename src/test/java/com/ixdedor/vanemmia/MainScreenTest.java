@@ -1,6 +1,7 @@
 package com.ixdedor.vanemmia;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -26,6 +27,7 @@ import static com.ixdedor.vanemmia.TestSupport.app;
 import static com.ixdedor.vanemmia.TestSupport.idleUntil;
 import static com.ixdedor.vanemmia.TestSupport.songList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,5 +134,12 @@ public class MainScreenTest {
         final View loading = songList(main, false).getView().findViewById(R.id.loadingMessage);
         idleUntil(() -> loading.getVisibility() == View.VISIBLE);
         assertEquals(0, AlarmPrefs.getConnectionStatus(app()));
+
+        // Without a saved key the HOT list has nothing to open: a pull to refresh ends empty.
+        SongListFragment hot = songList(main, true);
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) hot.getView().findViewById(R.id.swipe_container);
+        swipe.setRefreshing(true);
+        hot.loadData(1);
+        assertFalse(swipe.isRefreshing());
     }
 }

@@ -87,6 +87,10 @@ public class SongListFragment extends Fragment {
      * When true, network loading and scroll paging are skipped entirely.
      */
     private boolean hot = false;
+    /**
+     * The extraction of the bundled songs, while one runs or after it ran.
+     */
+    private ExtractTask extractTask;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -392,6 +396,7 @@ public class SongListFragment extends Fragment {
         if (key.isEmpty()) {
             hideLoading();
             showEmpty();
+            setRefreshing(false);
         } else {
             File targetDir = new File(targetPath);
             if (!targetDir.exists()) {
@@ -405,15 +410,15 @@ public class SongListFragment extends Fragment {
                 if (files.length == 11)
                 {
                     loadLocalSongs();
-                } else {
+                } else if (extractTask == null || extractTask.getStatus() == AsyncTask.Status.FINISHED) {
                     // A partial set is deleted before extracting again, so old leftovers cannot
-                    // add to the file count.
+                    // add to the file count. While an extraction runs, its own result is awaited.
                     File[] fs = targetDir.listFiles();
                     for (File f : fs) {
                         f.delete();
 
                     }
-                    ExtractTask extractTask = new ExtractTask(key, targetPath);
+                    extractTask = new ExtractTask(key, targetPath);
                     // Extraction runs off the main thread; the result comes back through
                     // onPostExecute.
                     extractTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -422,6 +427,7 @@ public class SongListFragment extends Fragment {
             } else {
                 hideLoading();
                 showEmpty();
+                setRefreshing(false);
             }
         }
     }
@@ -481,11 +487,11 @@ public class SongListFragment extends Fragment {
      * errors are only logged; the caller judges success by counting the extracted files.
      */
     private void extractAssets(String key, String storePath) {
-        String path = getContext().getFilesDir() + File.separator + "abac.zip";
+        String path = activity.getFilesDir() + File.separator + "abac.zip";
         File f = new File(path);
         try {
             f.createNewFile();
-            FileUtils.xorCopy(getResources().openRawResource(R.raw.temp), f, key);
+            FileUtils.xorCopy(activity.getResources().openRawResource(R.raw.temp), f, key);
             FileUtils.unzip(f, new File(storePath));
         } catch (IOException e) {
             e.printStackTrace();
@@ -533,6 +539,7 @@ public class SongListFragment extends Fragment {
                 showEmpty();
             }
             hideLoading();
+            setRefreshing(false);
         }
     }
 

@@ -30,10 +30,10 @@ public class AlbumListFragment extends Fragment {
 
     View rootView;
     /**
-     * Static, so every instance shares whichever MyMusicActivity last created one of these
-     * fragments. The task callbacks read it after the load finishes.
+     * The MyMusicActivity that created this fragment's view. The task callbacks read it after the
+     * load finishes.
      */
-    private static MyMusicActivity activity;
+    private MyMusicActivity activity;
     public AlbumAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -119,6 +119,15 @@ public class AlbumListFragment extends Fragment {
         };
 
         loadTask.execute();
+    }
+
+    /**
+     * A load still running stops with the view; a new view loads again.
+     */
+    @Override
+    public void onDestroyView() {
+        loadTask.cancel(false);
+        super.onDestroyView();
     }
 
     @Override

@@ -32,9 +32,9 @@ public class TrackListFragment extends Fragment {
 
     View rootView;
     /**
-     * Static, so all instances share the activity of whichever instance was created last.
+     * The activity that created this fragment's view, which its rows call back.
      */
-    private static MyMusicActivity activity;
+    private MyMusicActivity activity;
     public SongAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -130,6 +130,15 @@ public class TrackListFragment extends Fragment {
         };
 
         loadTask.execute();
+    }
+
+    /**
+     * A load still running stops with the view; a new view loads again.
+     */
+    @Override
+    public void onDestroyView() {
+        loadTask.cancel(false);
+        super.onDestroyView();
     }
 
     @Override
