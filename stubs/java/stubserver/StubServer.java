@@ -239,8 +239,10 @@ public class StubServer {
         JsonObject out = new JsonObject();
         out.add("collection", collection);
         out.addProperty("total_results", matches.size());
-        out.addProperty("next_href", to < matches.size()
-                ? base() + "/search?q=" + URLEncoder.encode(q, "UTF-8") + "&offset=" + to : "");
+        // The last page has no next_href.
+        if (to < matches.size()) {
+            out.addProperty("next_href", base() + "/search?q=" + URLEncoder.encode(q, "UTF-8") + "&offset=" + to);
+        }
         sendJson(ex, gson.toJson(out));
     }
 

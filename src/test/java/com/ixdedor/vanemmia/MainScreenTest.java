@@ -105,7 +105,7 @@ public class MainScreenTest {
     public void anAlbumOfFortyTracksKeepsItsFortyRowsAfterAScrollToItsEnd() throws Exception {
         StringBuilder tracks = new StringBuilder();
         for (int i = 1; i <= 40; i++) {
-            tracks.append(i > 1 ? "," : "").append("{\"id\": \"b").append(i).append("\", \"title\": \"Song ")
+            tracks.append(i > 1 ? "," : "").append("{\"id\": \"b").append(i).append("\", \"title\": \"rain ")
                     .append(i).append("\", \"artist\": \"Band\"}");
         }
         File catalogue = File.createTempFile("catalogue", ".json");
@@ -119,6 +119,7 @@ public class MainScreenTest {
                 .putExtra("PLAY_LIST_ID", System.getProperty("app.baseUrl") + "/feed/big.xml");
         final ListOnlineSongActivity album = Robolectric.buildActivity(ListOnlineSongActivity.class, intent).setup().get();
         idleUntil(() -> album.adapter.getItemCount() == 40);
+        assertEquals("rain 1", album.adapter.getItems().get(0).getTitle());
 
         ((RecyclerView) album.findViewById(R.id.my_recycler_view)).scrollToPosition(39);
         final long end = System.currentTimeMillis() + 1000;

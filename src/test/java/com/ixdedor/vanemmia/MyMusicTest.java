@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixdedor.vanemmia.UI.MyMusicActivity;
 import com.ixdedor.vanemmia.fragment.offline.AlbumListFragment;
 import com.ixdedor.vanemmia.fragment.offline.TrackListFragment;
+import com.ixdedor.vanemmia.util.PlaybackBroadcasts;
 import com.lagufullalbumoffline.sholawatnissasabyan.R;
 
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.ixdedor.vanemmia.TestSupport.app;
@@ -108,6 +110,27 @@ public class MyMusicTest {
         assertEquals("2 songs", text(artists, 0, R.id.albumCount));
         assertEquals("Bob", text(artists, 1, R.id.albumArtist));
         assertEquals("1 song", text(artists, 1, R.id.albumCount));
+    }
+
+    /** A tapped track plays on its own screen, beside a newer one; after a recreation its rows still follow the queue. */
+    @Test
+    public void theTracksTabServesItsOwnScreenAlsoAfterARecreation() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<MyMusicActivity> first = Robolectric.buildActivity(MyMusicActivity.class).setup();
+        Robolectric.buildActivity(MyMusicActivity.class).setup();
+        RecyclerView tracks = TestSupport.list(tab(first.get(), TrackListFragment.class), R.id.my_recycler_view);
+        idleUntil(() -> tracks.findViewHolderForAdapterPosition(0) != null);
+        tracks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Alder", ((TextView) first.get().findViewById(R.id.panel_title)).getText().toString());
+
+        first.recreate();
+        RecyclerView again = TestSupport.list(tab(first.get(), TrackListFragment.class), R.id.my_recycler_view);
+        idleUntil(() -> again.findViewHolderForAdapterPosition(0) != null
+                && text(again, 0, R.id.songQueueButton).equals(app().getString(R.string.queue_remove)));
+        PlaybackBroadcasts.playlist.clear();
+        first.get().refreshData();
+        idleUntil(() -> again.findViewHolderForAdapterPosition(0) != null
+                && text(again, 0, R.id.songQueueButton).equals(app().getString(R.string.queue_add)));
     }
 
     @Test

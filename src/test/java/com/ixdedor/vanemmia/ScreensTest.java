@@ -3,6 +3,7 @@ package com.ixdedor.vanemmia;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -78,6 +80,17 @@ public class ScreensTest {
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         clickPlay(home);
         assertEquals(MainActivity.class.getName(), next(home));
+    }
+
+    @Test
+    public void theSlidesStopTurningOnceTheHomeScreenIsGone() throws Exception {
+        ActivityController<MenuActivity> home = Robolectric.buildActivity(MenuActivity.class).setup();
+        ViewPager pager = (ViewPager) home.get().findViewById(R.id.viewPager);
+        idleUntil(() -> pager.getCurrentItem() == 1);
+        home.pause().stop().destroy();
+        final long end = System.currentTimeMillis() + 2500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

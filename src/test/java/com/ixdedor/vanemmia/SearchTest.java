@@ -2,6 +2,7 @@ package com.ixdedor.vanemmia;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
 import com.ixdedor.vanemmia.UI.MainActivity;
@@ -81,6 +82,17 @@ public class SearchTest {
         idleUntil(() -> search.adapter.getItemCount() == 20);
         ((RecyclerView) search.findViewById(R.id.my_recycler_view)).scrollToPosition(19);
         idleUntil(() -> search.adapter.getItemCount() == 36);
+    }
+
+    /** A query reaches the server as typed, and a last page without next_href still shows. */
+    @Test
+    public void aQueryWithAPlusFindsItsSinglePage() throws Exception {
+        TestSupport.startStub(catalogue("Blue Kettle", "Salt + Pepper"));
+        final SearchActivity search = search(main(1));
+        idleUntil(() -> search.adapter.getItemCount() == 20);
+        ((SearchView) search.findViewById(R.id.searchView)).setQuery("salt + pepper", true);
+        idleUntil(() -> search.adapter.getItemCount() == 4);
+        assertEquals("Salt + Pepper", search.adapter.getItems().get(0).getTitle());
     }
 
     @Test

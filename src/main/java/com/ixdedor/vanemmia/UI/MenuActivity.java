@@ -77,6 +77,7 @@ public class MenuActivity extends AppCompatActivity {
      */
     final long initialDelay = 500;
     final long period = 2 * 1000;
+    Timer swipeTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,6 +138,15 @@ public class MenuActivity extends AppCompatActivity {
         });
     }
     @Override
+    protected void onDestroy() {
+        // The slides stop turning with the screen.
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back does not finish the activity directly; it opens the exit dialog instead.
         adDialog.showExit();
@@ -176,7 +186,7 @@ public class MenuActivity extends AppCompatActivity {
                 pager.setCurrentItem(currentPage, true);
             }
         };
-        Timer swipeTimer = new Timer();
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -124,6 +124,19 @@ public class MyMusicActivity extends BaseActivity {
             return functionFragment;
         }
 
+        /**
+         * The reference is also taken here, where a recreated activity gets its restored tracks
+         * tab back without getItem being called.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                tracksFragment = (TrackListFragment) fragment;
+            }
+            return fragment;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return getString(tabTitles[position]);

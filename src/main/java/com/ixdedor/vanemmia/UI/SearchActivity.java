@@ -1,6 +1,7 @@
 package com.ixdedor.vanemmia.UI;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -231,10 +232,10 @@ public class SearchActivity extends BaseActivity {
             if ((AppConfig.urlSearch != null && !AppConfig.urlSearch.equals("")) && AlarmPrefs.getConnectionStatus(this) == 1) {
                 searchTask = new SearchTask(this, mode);
                 loading = true;
-                // A new search puts the query as typed in place of KEY_SEARCH. A "more" load
+                // A new search puts the query, URL-encoded, in place of KEY_SEARCH. A "more" load
                 // appends searchNext to the last next_href.
                 String url = (mode == modeNew) ?
-                        AppConfig.urlSearch.replace("KEY_SEARCH", query) :
+                        AppConfig.urlSearch.replace("KEY_SEARCH", Uri.encode(query)) :
                         (nextUrl + AppConfig.searchNext);
                 searchTask.execute(url);
             } else {
@@ -383,10 +384,10 @@ public class SearchActivity extends BaseActivity {
                 try{
                     List<Track> temp = ResponseParser.parseCollectionTracks(result);
                     JSONObject json = new JSONObject(result);
-                    // optInt gives 0 when total_results is absent, which stops scroll paging.
-                    // getString throws when next_href is absent, skipping this page's tracks.
+                    // optInt gives 0 when total_results is absent, and optString gives "" when
+                    // next_href is absent, as on the last page; either stops scroll paging.
                     totalResults = json.optInt("total_results");
-                    nextUrl = json.getString("next_href");
+                    nextUrl = json.optString("next_href");
                     if(temp != null && temp.size() > 0){
                         // A new search that returns no tracks leaves the previous results in
                         // place.
@@ -410,10 +411,11 @@ public class SearchActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
             }else{
-                // The no-result message appears only when the list is empty. A failed "more" load
-                // keeps the existing items silently.
+                // A message appears only when the list is empty: the connection error when the
+                // fetch failed (null), else no result. A failed "more" load keeps the existing
+                // items silently.
                 if(adapter.getItems().size() == 0){
-                    showError(getString(R.string.no_result));
+                    showError(getString(result == null ? R.string.can_not_connect : R.string.no_result));
                 }
             }
         }

@@ -41,6 +41,15 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
         startCountdown();
     }
 
+    /**
+     * Both ways out, Start and back, end here; the countdown ends with the dialog.
+     */
+    @Override
+    public void dismiss() {
+        timer.cancel();
+        super.dismiss();
+    }
+
     @Override
     public void onBackPressed() {
         // The dialog is not cancelable, so the base call alone does not close it. dismiss does.
@@ -119,7 +128,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
 
     private void startCountdown() {
         // Refreshes the fields every 30 s for 15,552,000 ms, about 4 h 19 min, starting when the
-        // dialog is built.
+        // dialog is built, until it is dismissed.
         timer = new CountDownTimer(15552000, 30000) {
             @Override
             public void onTick(long millisUntilFinished) {
