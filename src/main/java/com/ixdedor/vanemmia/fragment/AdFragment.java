@@ -14,7 +14,7 @@ import com.lagufullalbumoffline.sholawatnissasabyan.R;
 import com.ixdedor.vanemmia.model.ServerConfig;
 import com.squareup.picasso.Picasso;
 
-import a.a.a.a.a_2;
+import jp.wasabeef.picasso.transformations.BlurTransformation;
 
 /**
  * Shows one in-house promotion image; tapping it opens the promoted app's store page.
@@ -64,8 +64,8 @@ public class AdFragment extends Fragment {
                 }
             }
         });
-        // The same image also fills the background through the a_2 transformation.
-        Picasso.with(getContext()).load(picLink).placeholder(R.drawable.feature).transform(new a_2(getContext())).into(background);
+        // The same image also fills the background, blurred.
+        Picasso.with(getContext()).load(picLink).placeholder(R.drawable.feature).transform(new BlurTransformation(getContext())).into(background);
 
         return v;
     }
