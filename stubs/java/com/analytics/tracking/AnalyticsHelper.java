@@ -28,25 +28,4 @@ public class AnalyticsHelper {
     public static void onDestroy(Activity activity) {
         Log.d(TAG, "destroyed " + activity.getClass().getSimpleName());
     }
-
-    /**
-     * Same as onCreate.
-     */
-    public static void onActivityCreated(Activity activity) {
-        onCreate(activity);
-    }
-
-    /**
-     * Same as onPostCreate.
-     */
-    public static void onActivityPostCreated(Activity activity) {
-        onPostCreate(activity);
-    }
-
-    /**
-     * Same as onDestroy.
-     */
-    public static void onActivityDestroyed(Activity activity) {
-        onDestroy(activity);
-    }
 }

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.analytics.tracking.AnalyticsHelper;
 import com.lagufullalbumoffline.sholawatnissasabyan.R;
 import com.ixdedor.vanemmia.util.AlarmPrefs;
 import com.ixdedor.vanemmia.util.RandomUtil;
@@ -74,7 +75,7 @@ public class ListOnlineSongActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.a.a.c.a(this);
+        AnalyticsHelper.onCreate(this);
 
         setContentView(R.layout.activity_detail);
         setupToolbar();
@@ -137,7 +138,7 @@ public class ListOnlineSongActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        com.a.a.c.b(this);
+        AnalyticsHelper.onPostCreate(this);
 
     }
 
@@ -490,7 +491,7 @@ public class ListOnlineSongActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        com.a.a.c.c(this);
+        AnalyticsHelper.onDestroy(this);
         super.onDestroy();
     }
 

@@ -87,7 +87,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsHelper.onActivityCreated(this);
+        AnalyticsHelper.onCreate(this);
 
         setContentView(R.layout.activity_search);
 
@@ -107,7 +107,7 @@ public class SearchActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        AnalyticsHelper.onActivityPostCreated(this);
+        AnalyticsHelper.onPostCreate(this);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        AnalyticsHelper.onActivityDestroyed(this);
+        AnalyticsHelper.onDestroy(this);
         super.onDestroy();
     }
 
