@@ -42,9 +42,9 @@ public class BaseActivity extends AppCompatActivity {
      */
     public int screenWidth;
     /**
-     * The player panel; one object under two names.
+     * The player panel.
      */
-    protected SlidingUpPanelLayout slidingPanel, slidingLayout;
+    protected SlidingUpPanelLayout slidingPanel;
     /**
      * The queue list of the panel, over PlaybackBroadcasts.playlist.
      */
@@ -90,7 +90,6 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected void initPlayerPanel() {
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        slidingLayout = slidingPanel;
         titleView = (TextView) findViewById(R.id.panel_title);
         artistView = (TextView) findViewById(R.id.panel_artist);
         previousButton = (Button) findViewById(R.id.panel_previous);

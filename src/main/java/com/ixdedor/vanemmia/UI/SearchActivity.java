@@ -281,9 +281,9 @@ public class SearchActivity extends BaseActivity {
 
         // Back first collapses an expanded or anchored player panel. Only a second press leaves
         // the screen.
-        if (slidingLayout != null && (slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED
-                || slidingLayout.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
-            slidingLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        if (slidingPanel != null && (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED
+                || slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.ANCHORED)) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else {
             super.onBackPressed();
         }
