@@ -52,62 +52,62 @@ public class PlaybackBroadcasts {
 	 * Implicit broadcast with no package set. On Android 8 and later, only receivers registered at
 	 * runtime get it.
 	 */
-	public static void sendPlay(Context encapsulated){
+	public static void sendPlay(Context context){
 		Intent iPlay = new Intent("com.ixdedor.vanemmia.service.NOTIFY_PLAY");
-		encapsulated.sendBroadcast(iPlay);
+		context.sendBroadcast(iPlay);
 	}
 
-	public static void sendPause(Context encapsulated){
+	public static void sendPause(Context context){
         Intent iPlay = new Intent("com.ixdedor.vanemmia.service.NOTIFY_PAUSE");
-        encapsulated.sendBroadcast(iPlay);
+        context.sendBroadcast(iPlay);
     }
 	
-	public static void sendNext(Context encapsulated){
+	public static void sendNext(Context context){
 		Intent iNext = new Intent("com.ixdedor.vanemmia.service.NOTIFY_NEXT");
-		encapsulated.sendBroadcast(iNext);
+		context.sendBroadcast(iNext);
 	}
 
-	public static void sendPrevious(Context encapsulated){
+	public static void sendPrevious(Context context){
 		Intent iPrevious = new Intent("com.ixdedor.vanemmia.service.NOTIFY_PREVIOUS");
-		encapsulated.sendBroadcast(iPrevious);
+		context.sendBroadcast(iPrevious);
 	}
 
-	public static void sendDelete(Context encapsulated){
+	public static void sendDelete(Context context){
 		Intent iDelete = new Intent("com.ixdedor.vanemmia.service.NOTIFY_DELETE");
-		encapsulated.sendBroadcast(iDelete);
+		context.sendBroadcast(iDelete);
 	}
 
 	/**
 	 * Broadcast to control SeekBar progress update
 	 */
-	public static void sendSeek(Context encapsulated, int progress){
+	public static void sendSeek(Context context, int progress){
 	    Intent iSeek = new Intent("com.ixdedor.vanemmia.service.BROADCAST_SEEKBAR");
         iSeek.putExtra("AUDIO_SEEK_POS", progress);
-        encapsulated.sendBroadcast(iSeek);
+        context.sendBroadcast(iSeek);
 	}
 	
 	/**
 	 * true sends the PLAY action and false sends PAUSE.
 	 */
-	public static void sendPlayPause(Context encapsulated, boolean isPlaying){
+	public static void sendPlayPause(Context context, boolean isPlaying){
 		if (isPlaying)
-			sendPlay(encapsulated);
+			sendPlay(context);
 		else
-			sendPause(encapsulated);
+			sendPause(context);
 	}
 
 	/**
 	 * Broadcast the buffering progress
 	 */
-	public static void sendBuffering(Context encapsulated, int buffer){
+	public static void sendBuffering(Context context, int buffer){
 	    Intent iBuffering = new Intent("com.ixdedor.vanemmia.service.BROADCAST_BUFFER");
 	    iBuffering.putExtra("buffering", buffer);
-	    encapsulated.sendBroadcast(iBuffering);
+	    context.sendBroadcast(iBuffering);
 	}
 
-	public static void sendBroadcastAction(Context encapsulated){
+	public static void sendBroadcastAction(Context context){
 	    Intent intent = new Intent("com.ixdedor.vanemmia.service.BROADCAST_ACTION");
-        encapsulated.sendBroadcast(intent);
+        context.sendBroadcast(intent);
     }
 
 	/**
@@ -131,11 +131,11 @@ public class PlaybackBroadcasts {
     /**
      * Reports a play of an online track
      */
-    public static void submitPlayCount(Context encapsulated, Track item){
+    public static void submitPlayCount(Context context, Track item){
         if(item != null && !item.isDownloadable()){
             ServiceFactory.getRemoteServices(false).getSubmitCount(AppConfig.apiKey
                 , AppConfig.appCode
-                                    , encapsulated.getPackageName()
+                                    , context.getPackageName()
                                     , item.getFilePath()
                                     , "playback_count"
                                     , new Callback<Object>() {
@@ -155,11 +155,11 @@ public class PlaybackBroadcasts {
     /**
      * Same request as submitPlayCount, with "favoritings_count" as the counter name.
      */
-    public static void submitFavoriteCount(Context encapsulated, Track item){
+    public static void submitFavoriteCount(Context context, Track item){
         if(item != null && !item.isDownloadable()){
             ServiceFactory.getRemoteServices(false).getSubmitCount(AppConfig.apiKey
                     , AppConfig.appCode
-                    , encapsulated.getPackageName()
+                    , context.getPackageName()
                     , item.getFilePath()
                     , "favoritings_count"
                     , new Callback<Object>() {
@@ -288,7 +288,7 @@ public class PlaybackBroadcasts {
         }
     }
 	
-	public static void bindNotificationIntents(Context encapsulated, RemoteViews remoteView){
+	public static void bindNotificationIntents(Context context, RemoteViews remoteView){
 		Intent iDelete = new Intent("com.ixdedor.vanemmia.service.NOTIFY_DELETE");
 		Intent iPrevious = new Intent("com.ixdedor.vanemmia.service.NOTIFY_PREVIOUS");
 		Intent iNext = new Intent("com.ixdedor.vanemmia.service.NOTIFY_NEXT");
@@ -297,11 +297,11 @@ public class PlaybackBroadcasts {
 		
 		// All five use request code 0. They stay distinct PendingIntents because their actions
 		// differ.
-		PendingIntent pIntentPrev = PendingIntent.getBroadcast(encapsulated.getApplicationContext(), 0, iPrevious, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent pIntentDelete = PendingIntent.getBroadcast(encapsulated.getApplicationContext(), 0, iDelete, PendingIntent.FLAG_UPDATE_CURRENT);
-		PendingIntent pIntentNext = PendingIntent.getBroadcast(encapsulated.getApplicationContext(), 0, iNext, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pIntentPlay = PendingIntent.getBroadcast(encapsulated.getApplicationContext(), 0, iPlay, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pIntentPause = PendingIntent.getBroadcast(encapsulated.getApplicationContext(), 0, iPause, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntentPrev = PendingIntent.getBroadcast(context.getApplicationContext(), 0, iPrevious, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntentDelete = PendingIntent.getBroadcast(context.getApplicationContext(), 0, iDelete, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pIntentNext = PendingIntent.getBroadcast(context.getApplicationContext(), 0, iNext, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntentPlay = PendingIntent.getBroadcast(context.getApplicationContext(), 0, iPlay, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pIntentPause = PendingIntent.getBroadcast(context.getApplicationContext(), 0, iPause, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		remoteView.setOnClickPendingIntent(R.id.btnPrevious, pIntentPrev);
 		remoteView.setOnClickPendingIntent(R.id.btnDelete, pIntentDelete);
