@@ -216,10 +216,10 @@ public class MenuActivity extends AppCompatActivity {
         ServiceFactory.getInfoServices(true).getData("json", new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
-                String mDatafn= new Gson().toJson(o).toString();
+                String json = new Gson().toJson(o);
                 try {
                     // Stored as Base64 of the UTF-8 JSON text.
-                    Prefs.put("infojs", Base64.encodeToString(mDatafn.getBytes("UTF-8"), Base64.DEFAULT));
+                    Prefs.put("infojs", Base64.encodeToString(json.getBytes("UTF-8"), Base64.DEFAULT));
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }catch (Exception e) {
@@ -236,14 +236,14 @@ public class MenuActivity extends AppCompatActivity {
         ServiceFactory.getSlideServices(true).getData("slkrarao.php", new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
-                String mDatayt= new Gson().toJson(o).toString();
-                String x= null;
+                String json = new Gson().toJson(o);
+                String slides = null;
                 try {
-                    x = UrlSafeBase64.decodeUrlSafe(DimenUtil.normalizeResponse(mDatayt));
+                    slides = UrlSafeBase64.decodeUrlSafe(DimenUtil.normalizeResponse(json));
                     // Cached so the failure branch can still build the pager from the last good
                     // list.
-                    Prefs.put("dataAds", x);
-                    ads = parseAds(x);
+                    Prefs.put("dataAds", slides);
+                    ads = parseAds(slides);
                     pageCount = ads.size();
                     if(pageCount>0) {
                         setupPager();
@@ -260,9 +260,9 @@ public class MenuActivity extends AppCompatActivity {
             public void failure(RetrofitError error) {
                 // An empty default means nothing was cached, so the pager is not set up and the
                 // banner stays.
-                String x = (String) Prefs.get("dataAds", "");
-                if (!x.isEmpty()){
-                    ads = parseAds(x);
+                String slides = (String) Prefs.get("dataAds", "");
+                if (!slides.isEmpty()){
+                    ads = parseAds(slides);
                     pageCount = ads.size();
                     if (pageCount>0){
                         setupPager();
@@ -285,15 +285,15 @@ public class MenuActivity extends AppCompatActivity {
             JSONObject nodeObject = jsonObject.optJSONObject("ads");
             if (nodeObject != null) {
                 String sub_url = nodeObject.optString("sub_url");
-                JSONArray arGames = nodeObject.optJSONArray("list_slide");
-                for (int i = 0; i < arGames.length(); i++) {
-                    ServerConfig game = new ServerConfig();
-                    game.url = arGames.getJSONObject(i).getString("go");
-                    game.name = sub_url + arGames.getJSONObject(i).getString("slide");
-                    game.icon = arGames.getJSONObject(i).getString("pk");
+                JSONArray slides = nodeObject.optJSONArray("list_slide");
+                for (int i = 0; i < slides.length(); i++) {
+                    ServerConfig slide = new ServerConfig();
+                    slide.url = slides.getJSONObject(i).getString("go");
+                    slide.name = sub_url + slides.getJSONObject(i).getString("slide");
+                    slide.icon = slides.getJSONObject(i).getString("pk");
                     // skip slides for apps that are already installed
-                    if (!isAppInstalled(game.icon)){
-                        results.add(game);
+                    if (!isAppInstalled(slide.icon)){
+                        results.add(slide);
                     }
                 }
             }
@@ -378,7 +378,7 @@ public class MenuActivity extends AppCompatActivity {
         boolean installed = false;
         try {
             // Any NameNotFoundException counts as not installed.
-            pm.getPackageInfo(packageName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;
