@@ -198,8 +198,7 @@ public class SongListFragment extends Fragment {
      * "vercode" and "infojs" values, as JSON encoded with URL-safe Base64.
      */
     private String buildRequestParams() {
-        long step1 = System.currentTimeMillis() / 1000;
-        String time = String.valueOf(step1);
+        String time = currentTimeSeconds();
         String pk = activity.getPackageName();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -281,7 +280,7 @@ public class SongListFragment extends Fragment {
                             Gson gson = new Gson();
                             // Gson turns the untyped result back into JSON text, which is then
                             // normalized and Base64-decoded before parsing.
-                            String json = gson.toJson(o).toString();
+                            String json = gson.toJson(o);
                             try {
                                 String decoded = UrlSafeBase64.decodeUrlSafe(DimenUtil.normalizeResponse(json));
 
@@ -528,12 +527,12 @@ public class SongListFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            onExtractDone(aBoolean);
+        protected void onPostExecute(Boolean extracted) {
+            onExtractDone(extracted);
         }
 
-        protected void onExtractDone(Boolean aBoolean) {
-            if (aBoolean) {
+        protected void onExtractDone(Boolean extracted) {
+            if (extracted) {
                 loadLocalSongs();
             } else {
                 showEmpty();
