@@ -15,24 +15,24 @@ import java.util.zip.ZipInputStream;
 public class FileUtils {
 
     /**
-     * paramSecret must be non-empty, or the modulo divides by zero. Each chunk XORs with the key
+     * secret must be non-empty, or the modulo divides by zero. Each chunk XORs with the key
      * from index 0, and only the bytes read are written.
      */
-    public static void xorCopy(InputStream inStream,File targetFile, String paramSecret){
+    public static void xorCopy(InputStream inStream,File targetFile, String secret){
 
         try {
             FileOutputStream fstream = new FileOutputStream(targetFile);
             try {
                 byte buf[] = new byte[1024];
                 byte bufout[] = new byte[1024];
-                byte [] secretBytes = paramSecret.getBytes();
-                int letti;
-                while (( letti=inStream.read( buf ) ) > 0 ) {
+                byte [] secretBytes = secret.getBytes();
+                int read;
+                while (( read=inStream.read( buf ) ) > 0 ) {
                     for(int i=0;i< 1024; i++){
                         bufout[i] = (byte) (buf[i] ^ secretBytes[i % secretBytes.length]);
                     }
 
-                    fstream.write( bufout, 0, letti );
+                    fstream.write( bufout, 0, read );
                 }
             } finally {
                 inStream.close();

@@ -102,19 +102,19 @@ public class AlbumListFragment extends Fragment {
                 return ContentService.getAlbums(activity);
             }
 
-            protected void displayItems(List<AlbumItem> allalbum) {
+            protected void displayItems(List<AlbumItem> albums) {
                 // A null or empty result leaves the previous items in place and only shows the
                 // empty-list message.
-                if (allalbum != null && allalbum.size() > 0) {
+                if (albums != null && albums.size() > 0) {
                     // update visible list
                     items.clear();
-                    items.addAll(allalbum);
+                    items.addAll(albums);
                     adapter.notifyDataSetChanged();
                 } else {
                     activity.showMessage(activity.getString(R.string.empty_list));
                 }
 
-                super.onPostExecute(allalbum);
+                super.onPostExecute(albums);
             }
         };
 
