@@ -120,10 +120,8 @@ public class ListOnlineSongActivity extends BaseActivity {
                     // The shared playlist object is cleared and refilled rather than replaced, so
                     // holders of that reference see the new tracks. It is filled before the
                     // broadcast so receivers read the complete list.
-                    List<Track> playList = new ArrayList<>();
-                    playList.addAll(songs);
                     PlaybackBroadcasts.playlist.clear();
-                    PlaybackBroadcasts.playlist.addAll(playList);
+                    PlaybackBroadcasts.playlist.addAll(songs);
                     PlaybackBroadcasts.sendBroadcastAction(context);
                     showMiniPlayer();
                     updateMiniPlayer();

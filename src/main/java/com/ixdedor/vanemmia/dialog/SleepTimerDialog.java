@@ -36,7 +36,6 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_time_picker);
         setCancelable(false);
-        this.context = context;
         bindViews();
         startCountdown();
     }
@@ -60,8 +59,8 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
     private void bindViews() {
         hoursInput = (EditText) findViewById(R.id.myEditTextHours);
         minutesInput = (EditText) findViewById(R.id.myEditTextMinutes);
-        (findViewById(R.id.myButtonReset)).setOnClickListener(this);
-        (findViewById(R.id.myButtonStart)).setOnClickListener(this);
+        findViewById(R.id.myButtonReset).setOnClickListener(this);
+        findViewById(R.id.myButtonStart).setOnClickListener(this);
 
     }
 
@@ -77,7 +76,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
             int timeIsPassed = (int) (calendar.getTimeInMillis() / 1000 - AlarmPrefs.getStartTime(context));
             if (timeIsPassed > 0) {
                 if (timeIsPassed < AlarmPrefs.getDuration(context) * 60) {
-                    remainTime = AlarmPrefs.getDuration(context) - (int) (timeIsPassed / 60);
+                    remainTime = AlarmPrefs.getDuration(context) - timeIsPassed / 60;
                 }
             }
         }
@@ -122,7 +121,7 @@ public class SleepTimerDialog extends Dialog implements View.OnClickListener {
         PendingIntent broadcast = PendingIntent.getBroadcast(context, alarmRequestCode, new Intent("com.ixdedor.vanemmia.service.NOTIFY_PAUSE"), PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if(alarmManager != null){
-            (alarmManager).cancel(broadcast);
+            alarmManager.cancel(broadcast);
         }
     }
 
