@@ -19,9 +19,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        database.execSQL(DATABASE_CREATE_1);
-        database.execSQL(DATABASE_CREATE_2);
-        database.execSQL(DATABASE_CREATE_3);
+        database.execSQL(CREATE_TABLE_SONG);
+        database.execSQL(CREATE_TABLE_HISTORY);
+        database.execSQL(CREATE_TABLE_PLAYLIST);
     }
 
     /**
@@ -48,52 +48,51 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     final static String DATABASE_NAME = "song.db";
-    final static String COLUMN = "id";
+    final static String COLUMN_ID = "id";
     /**
-     * These column names must stay in step with the COLUMN_1_* constants that the DAOs use for
+     * These column names must stay in step with the COLUMN_SONG_* constants that the DAOs use for
      * reads and writes. path is UNIQUE and serves as SongDao's lookup key.
      */
-    final static String DATABASE_CREATE_1 = "create table " + "table_song" + "(" + COLUMN + " INTEGER PRIMARY KEY AUTOINCREMENT, " + "name text NOT NULL, " +
+    final static String CREATE_TABLE_SONG = "create table " + "table_song" + "(" + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + "name text NOT NULL, " +
             "artist text, " + "thumb text , " +
             "favourite INTEGER , " + "path text NOT NULL UNIQUE, " + "songId INTEGER , " +
             "offline INTEGER , " + "downloadable INTEGER , " + "play_count INTEGER , " + "favourite_count INTEGER , " +
             "isHistory INTEGER , " + "can_add_favourite INTEGER , " + "item_id text , " + "Lyric text , " + "duration INTEGER " + ");";
-    final static String TABLE_1 = "table_song";
+    final static String TABLE_SONG = "table_song";
 
-    final static String COLUMN_1 = "id";
-    final static String COLUMN_1_1 = "name";
-    final static String COLUMN_1_2 = "artist";
-    final static String COLUMN_1_3 = "thumb";
-    final static String COLUMN_1_4 = "favourite";
-    final static String COLUMN_1_5 = "path";
-    final static String COLUMN_1_6 = "songId";
-    final static String COLUMN_1_7 = "downloadable";
-    final static String COLUMN_1_8 = "offline";
-    final static String COLUMN_1_9 = "duration";
-    final static String COLUMN_1_10 = "play_count";
-    final static String COLUMN_1_11 = "favourite_count";
-    final static String COLUMN_1_12 = "item_id";
-    final static String COLUMN_1_13 = "isHistory";
-    final static String COLUMN_1_14 = "Lyric";
-    final static String COLUMN_1_15 = "can_add_favourite";
+    final static String COLUMN_SONG_NAME = "name";
+    final static String COLUMN_SONG_ARTIST = "artist";
+    final static String COLUMN_SONG_THUMB = "thumb";
+    final static String COLUMN_SONG_FAVOURITE = "favourite";
+    final static String COLUMN_SONG_PATH = "path";
+    final static String COLUMN_SONG_ID = "songId";
+    final static String COLUMN_SONG_DOWNLOADABLE = "downloadable";
+    final static String COLUMN_SONG_OFFLINE = "offline";
+    final static String COLUMN_SONG_DURATION = "duration";
+    final static String COLUMN_SONG_PLAY_COUNT = "play_count";
+    final static String COLUMN_SONG_FAVOURITE_COUNT = "favourite_count";
+    final static String COLUMN_SONG_ITEM_ID = "item_id";
+    final static String COLUMN_SONG_IS_HISTORY = "isHistory";
+    final static String COLUMN_SONG_LYRIC = "Lyric";
+    final static String COLUMN_SONG_CAN_ADD_FAVOURITE = "can_add_favourite";
 
-    final static String DATABASE_CREATE_2= "create table " + "table_history" + "(" + COLUMN + " INTEGER PRIMARY KEY AUTOINCREMENT, " + "name text NOT NULL UNIQUE" + ");";
-    final static String TABLE_2 = "table_history";
+    final static String CREATE_TABLE_HISTORY= "create table " + "table_history" + "(" + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + "name text NOT NULL UNIQUE" + ");";
+    final static String TABLE_HISTORY = "table_history";
 
     /**
      * data is NOT NULL, so PlaylistDao.insert with a null summary stores no row.
      */
-    final static String DATABASE_CREATE_3 = "create table " + "table_playlist" + "(" + COLUMN + " INTEGER PRIMARY KEY AUTOINCREMENT, " + "data text NOT NULL, " +
+    final static String CREATE_TABLE_PLAYLIST = "create table " + "table_playlist" + "(" + COLUMN_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, " + "data text NOT NULL, " +
             "author text, " + "name text , " + "thumb text , " + "downloadable INTEGER, " + "item_id text , " + "play_count INTEGER " + ");";
-    final static String TABLE_3 = "table_playlist";
+    final static String TABLE_PLAYLIST = "table_playlist";
 
-    final static String COLUMN_2 = "data";
-    final static String COLUMN_2_1 = "author";
-    final static String COLUMN_2_2 = "name";
-    final static String COLUMN_2_3 = "thumb";
-    final static String COLUMN_2_4 = "downloadable";
-    final static String COLUMN_2_5 = "item_id";
-    final static String COLUMN_2_6 = "play_count";
+    final static String COLUMN_PLAYLIST_DATA = "data";
+    final static String COLUMN_PLAYLIST_AUTHOR = "author";
+    final static String COLUMN_PLAYLIST_NAME = "name";
+    final static String COLUMN_PLAYLIST_THUMB = "thumb";
+    final static String COLUMN_PLAYLIST_DOWNLOADABLE = "downloadable";
+    final static String COLUMN_PLAYLIST_ITEM_ID = "item_id";
+    final static String COLUMN_PLAYLIST_PLAY_COUNT = "play_count";
 
 
 

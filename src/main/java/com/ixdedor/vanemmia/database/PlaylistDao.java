@@ -56,14 +56,14 @@ public class PlaylistDao {
         // getByData.
         ContentValues values = new ContentValues();
         openDatabase();
-        values.put(DatabaseHelper.COLUMN_2, summary);
-        values.put(DatabaseHelper.COLUMN_2_1, artist);
-        values.put(DatabaseHelper.COLUMN_2_2, id);
-        values.put(DatabaseHelper.COLUMN_2_3, url);
-        values.put(DatabaseHelper.COLUMN_2_4, status);
-        values.put(DatabaseHelper.COLUMN_2_5, title);
-        values.put(DatabaseHelper.COLUMN_2_6, size);
-        database.insert(DatabaseHelper.TABLE_3, null, values);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_DATA, summary);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_AUTHOR, artist);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_NAME, id);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_THUMB, url);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_DOWNLOADABLE, status);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_ITEM_ID, title);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_PLAY_COUNT, size);
+        database.insert(DatabaseHelper.TABLE_PLAYLIST, null, values);
         closeDatabase();
     }
 
@@ -71,8 +71,8 @@ public class PlaylistDao {
     public void deleteByData(String summary) {
         openDatabase();
         String formatted = SqlQuoter.quote(summary);
-        // The table and column are written out here by hand, so they must match TABLE_3 and
-        // COLUMN_2 in DatabaseHelper.
+        // The table and column are written out here by hand, so they must match TABLE_PLAYLIST and
+        // COLUMN_PLAYLIST_DATA in DatabaseHelper.
         database.execSQL("DELETE FROM table_playlist WHERE data = " + formatted);
         closeDatabase();
     }
@@ -84,7 +84,7 @@ public class PlaylistDao {
         DownloadInfo downloadInfo = new DownloadInfo();
         openDatabase();
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("SELECT *").append(" FROM ").append(DatabaseHelper.TABLE_3).append(" WHERE ").append(DatabaseHelper.COLUMN_2).append(" = ");
+        stringBuilder.append("SELECT *").append(" FROM ").append(DatabaseHelper.TABLE_PLAYLIST).append(" WHERE ").append(DatabaseHelper.COLUMN_PLAYLIST_DATA).append(" = ");
         stringBuilder.append(SqlQuoter.quote(summary));
         try {
             Cursor cursor = database.rawQuery(stringBuilder.toString(), null);
@@ -107,13 +107,13 @@ public class PlaylistDao {
         // Columns are looked up by name, so their order in the create statement does not matter
         // here.
         DownloadInfo downloadInfo = new DownloadInfo();
-        downloadInfo.artist = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_2));
-        downloadInfo.imageUrl = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_2_1));
-        downloadInfo.id = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_2_2));
-        downloadInfo.url = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_2_3));
-        downloadInfo.status = cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_2_4));
-        downloadInfo.title = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_2_5));
-        downloadInfo.sizeBytes = cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_2_6));
+        downloadInfo.artist = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_PLAYLIST_DATA));
+        downloadInfo.imageUrl = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_PLAYLIST_AUTHOR));
+        downloadInfo.id = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_PLAYLIST_NAME));
+        downloadInfo.url = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_PLAYLIST_THUMB));
+        downloadInfo.status = cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_PLAYLIST_DOWNLOADABLE));
+        downloadInfo.title = cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_PLAYLIST_ITEM_ID));
+        downloadInfo.sizeBytes = cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_PLAYLIST_PLAY_COUNT));
         return  downloadInfo;
     }
 

@@ -50,43 +50,43 @@ public class SongDao {
         ContentValues values = new ContentValues();
         openDatabase();
         if (convertSong != null) {
-            values.put(DatabaseHelper.COLUMN_1_1, track.getTitle());
-            values.put(DatabaseHelper.COLUMN_1_2, track.getArtist());
-            values.put(DatabaseHelper.COLUMN_1_3, track.getFileUrl());
-            values.put(DatabaseHelper.COLUMN_1_9, track.getViewCount());
-            values.put(DatabaseHelper.COLUMN_1_4, track.isSelected() ? 1 : 0);
-            values.put(DatabaseHelper.COLUMN_1_5, track.getThumbUrl());
-            values.put(DatabaseHelper.COLUMN_1_6, track.getLastModified());
-            values.put(DatabaseHelper.COLUMN_1_7, track.getPlaybackCount());
-            values.put(DatabaseHelper.COLUMN_1_8, track.isDownloadable() ? 1 : 0);
-            values.put(DatabaseHelper.COLUMN_1_10, track.getLikeCount());
-            values.put(DatabaseHelper.COLUMN_1_11, track.getTrackNumber());
-            values.put(DatabaseHelper.COLUMN_1_12, track.getFilePath());
-            values.put(DatabaseHelper.COLUMN_1_13, track.getSortOrder());
-            values.put(DatabaseHelper.COLUMN_1_14, track.getFileName());
-            values.put(DatabaseHelper.COLUMN_1_15, track.isFavorite() ? 1 : 0);
+            values.put(DatabaseHelper.COLUMN_SONG_NAME, track.getTitle());
+            values.put(DatabaseHelper.COLUMN_SONG_ARTIST, track.getArtist());
+            values.put(DatabaseHelper.COLUMN_SONG_THUMB, track.getFileUrl());
+            values.put(DatabaseHelper.COLUMN_SONG_DURATION, track.getViewCount());
+            values.put(DatabaseHelper.COLUMN_SONG_FAVOURITE, track.isSelected() ? 1 : 0);
+            values.put(DatabaseHelper.COLUMN_SONG_PATH, track.getThumbUrl());
+            values.put(DatabaseHelper.COLUMN_SONG_ID, track.getLastModified());
+            values.put(DatabaseHelper.COLUMN_SONG_DOWNLOADABLE, track.getPlaybackCount());
+            values.put(DatabaseHelper.COLUMN_SONG_OFFLINE, track.isDownloadable() ? 1 : 0);
+            values.put(DatabaseHelper.COLUMN_SONG_PLAY_COUNT, track.getLikeCount());
+            values.put(DatabaseHelper.COLUMN_SONG_FAVOURITE_COUNT, track.getTrackNumber());
+            values.put(DatabaseHelper.COLUMN_SONG_ITEM_ID, track.getFilePath());
+            values.put(DatabaseHelper.COLUMN_SONG_IS_HISTORY, track.getSortOrder());
+            values.put(DatabaseHelper.COLUMN_SONG_LYRIC, track.getFileName());
+            values.put(DatabaseHelper.COLUMN_SONG_CAN_ADD_FAVOURITE, track.isFavorite() ? 1 : 0);
             // fromCursor puts the row id into fileSize, so this update targets the row found
             // above.
-            database.update(DatabaseHelper.TABLE_1, values, "id=" + convertSong.getFileSize(), null);
+            database.update(DatabaseHelper.TABLE_SONG, values, "id=" + convertSong.getFileSize(), null);
         } else {
             // name and path are NOT NULL in the schema. A track with no title or no thumb URL is
             // therefore not inserted, and insert returns -1.
-            values.put(DatabaseHelper.COLUMN_1_1, track.getTitle());
-            values.put(DatabaseHelper.COLUMN_1_2, track.getArtist());
-            values.put(DatabaseHelper.COLUMN_1_3, track.getFileUrl());
-            values.put(DatabaseHelper.COLUMN_1_9, track.getViewCount());
-            values.put(DatabaseHelper.COLUMN_1_4, track.isSelected() ? 1 : 0);
-            values.put(DatabaseHelper.COLUMN_1_5, track.getThumbUrl());
-            values.put(DatabaseHelper.COLUMN_1_6, track.getLastModified());
-            values.put(DatabaseHelper.COLUMN_1_7, track.getPlaybackCount());
-            values.put(DatabaseHelper.COLUMN_1_8, track.isDownloadable() ? 1 : 0);
-            values.put(DatabaseHelper.COLUMN_1_10, track.getLikeCount());
-            values.put(DatabaseHelper.COLUMN_1_11, track.getTrackNumber());
-            values.put(DatabaseHelper.COLUMN_1_12, track.getFilePath());
-            values.put(DatabaseHelper.COLUMN_1_13, track.getSortOrder());
-            values.put(DatabaseHelper.COLUMN_1_14, track.getFileName());
-            values.put(DatabaseHelper.COLUMN_1_15, track.isFavorite() ? 1 : 0);
-            database.insert(DatabaseHelper.TABLE_1, null, values);
+            values.put(DatabaseHelper.COLUMN_SONG_NAME, track.getTitle());
+            values.put(DatabaseHelper.COLUMN_SONG_ARTIST, track.getArtist());
+            values.put(DatabaseHelper.COLUMN_SONG_THUMB, track.getFileUrl());
+            values.put(DatabaseHelper.COLUMN_SONG_DURATION, track.getViewCount());
+            values.put(DatabaseHelper.COLUMN_SONG_FAVOURITE, track.isSelected() ? 1 : 0);
+            values.put(DatabaseHelper.COLUMN_SONG_PATH, track.getThumbUrl());
+            values.put(DatabaseHelper.COLUMN_SONG_ID, track.getLastModified());
+            values.put(DatabaseHelper.COLUMN_SONG_DOWNLOADABLE, track.getPlaybackCount());
+            values.put(DatabaseHelper.COLUMN_SONG_OFFLINE, track.isDownloadable() ? 1 : 0);
+            values.put(DatabaseHelper.COLUMN_SONG_PLAY_COUNT, track.getLikeCount());
+            values.put(DatabaseHelper.COLUMN_SONG_FAVOURITE_COUNT, track.getTrackNumber());
+            values.put(DatabaseHelper.COLUMN_SONG_ITEM_ID, track.getFilePath());
+            values.put(DatabaseHelper.COLUMN_SONG_IS_HISTORY, track.getSortOrder());
+            values.put(DatabaseHelper.COLUMN_SONG_LYRIC, track.getFileName());
+            values.put(DatabaseHelper.COLUMN_SONG_CAN_ADD_FAVOURITE, track.isFavorite() ? 1 : 0);
+            database.insert(DatabaseHelper.TABLE_SONG, null, values);
         }
         closeDatabase();
     }
@@ -95,7 +95,7 @@ public class SongDao {
     public void deleteByPath(String path) {
         openDatabase();
         String formatted = SqlQuoter.quote(path);
-        // The literal table and column here must match TABLE_1 and COLUMN_1_5.
+        // The literal table and column here must match TABLE_SONG and COLUMN_SONG_PATH.
         database.execSQL("DELETE FROM table_song WHERE path = " + formatted);
         closeDatabase();
     }
@@ -122,22 +122,22 @@ public class SongDao {
         // intact; songId, a timestamp, is read whole. Each flag is true only when the stored
         // value is exactly 1.
         Track track = new Track();
-        track.setFileSize(  (long)cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1)));
-        track.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_1)));
-        track.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_2)));
-        track.setFileUrl( cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_3)));
-        track.setViewCount( cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_9)));
-        track.setSelected(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_4)) == 1);
-        track.setThumbUrl(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_5)));
-        track.setLastModified(cursor.getLong(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_6)));
-        track.setPlaybackCount(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_7)));
-        track.setLikeCount(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_10)));
-        track.setTrackNumber(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_11)));
-        track.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_12)));
-        track.setSortOrder(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_13)));
-        track.setFileName(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_14)));
-        track.setFavorite(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_15)) == 1);
-        track.setDownloadable(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_1_8)) == 1);
+        track.setFileSize(  (long)cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_ID)));
+        track.setTitle(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_NAME)));
+        track.setArtist(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_ARTIST)));
+        track.setFileUrl( cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_THUMB)));
+        track.setViewCount( cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_DURATION)));
+        track.setSelected(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_FAVOURITE)) == 1);
+        track.setThumbUrl(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_PATH)));
+        track.setLastModified(cursor.getLong(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_ID)));
+        track.setPlaybackCount(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_DOWNLOADABLE)));
+        track.setLikeCount(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_PLAY_COUNT)));
+        track.setTrackNumber(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_FAVOURITE_COUNT)));
+        track.setFilePath(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_ITEM_ID)));
+        track.setSortOrder(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_IS_HISTORY)));
+        track.setFileName(cursor.getString(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_LYRIC)));
+        track.setFavorite(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_CAN_ADD_FAVOURITE)) == 1);
+        track.setDownloadable(cursor.getInt(cursor.getColumnIndexOrThrow(DatabaseHelper.COLUMN_SONG_OFFLINE)) == 1);
         return track;
     }
 
@@ -148,7 +148,7 @@ public class SongDao {
         StringBuilder stringBuilder = new StringBuilder();
         // The favourite column holds isSelected(), so this returns the tracks that were saved with
         // selected set.
-        stringBuilder.append("SELECT * FROM ").append(DatabaseHelper.TABLE_1).append(" WHERE ").append(DatabaseHelper.COLUMN_1_4).append(" = ").append("1");
+        stringBuilder.append("SELECT * FROM ").append(DatabaseHelper.TABLE_SONG).append(" WHERE ").append(DatabaseHelper.COLUMN_SONG_FAVOURITE).append(" = ").append("1");
         try {
             Cursor cursor = database.rawQuery(stringBuilder.toString(), null);
             if (cursor.moveToFirst()) {
@@ -171,8 +171,8 @@ public class SongDao {
         StringBuilder stringBuilder = new StringBuilder();
         // The isHistory column holds getSortOrder(). Rows whose value is 1 are returned, newest id
         // first.
-        stringBuilder.append("SELECT * FROM ").append(DatabaseHelper.TABLE_1).append(" WHERE ").append(DatabaseHelper.COLUMN_1_13).append(" = ").append("1")
-                .append(" ORDER BY ").append(DatabaseHelper.COLUMN_1).append(" DESC ");
+        stringBuilder.append("SELECT * FROM ").append(DatabaseHelper.TABLE_SONG).append(" WHERE ").append(DatabaseHelper.COLUMN_SONG_IS_HISTORY).append(" = ").append("1")
+                .append(" ORDER BY ").append(DatabaseHelper.COLUMN_ID).append(" DESC ");
         try {
             Cursor cursor = database.rawQuery(stringBuilder.toString(), null);
             if (cursor.moveToFirst()) {
@@ -196,7 +196,7 @@ public class SongDao {
         StringBuilder stringBuilder = new StringBuilder();
         // The offline column holds isDownloadable(). getPlaybackCount() is stored in the
         // downloadable column instead.
-        stringBuilder.append("SELECT * FROM ").append(DatabaseHelper.TABLE_1).append(" WHERE ").append(DatabaseHelper.COLUMN_1_8)
+        stringBuilder.append("SELECT * FROM ").append(DatabaseHelper.TABLE_SONG).append(" WHERE ").append(DatabaseHelper.COLUMN_SONG_OFFLINE)
                 .append(" = ").append("1");
         try {
             Cursor cursor = database.rawQuery(stringBuilder.toString(), null);
