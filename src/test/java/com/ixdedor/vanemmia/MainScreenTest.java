@@ -134,7 +134,7 @@ public class MainScreenTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final View loading = songList(main, false).getView().findViewById(R.id.loadingMessage);
         idleUntil(() -> loading.getVisibility() == View.VISIBLE);
-        assertEquals(0, AlarmPrefs.getConnectionStatus(app()));
+        assertEquals(0, AlarmPrefs.getServiceStatus(app()));
 
         // Without a saved key the HOT list has nothing to open: a pull to refresh ends empty.
         SongListFragment hot = songList(main, true);

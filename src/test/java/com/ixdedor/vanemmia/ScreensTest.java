@@ -127,7 +127,7 @@ public class ScreensTest {
         settle(panel, PanelState.COLLAPSED);
 
         PlaybackBroadcasts.playlist.add(track("Second"));
-        AlarmPrefs.setPlayIndex(app(), 1);
+        AlarmPrefs.setCurrentIndex(app(), 1);
         PlaybackBroadcasts.sendLyricUpdate(app(), false, null);
         idleUntil(() -> title.getText().toString().equals("Second"));
     }

@@ -53,7 +53,7 @@ public class SearchTest {
     /** The main screen, once its data answer has set the connection status. */
     private static MainActivity main(int status) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> AlarmPrefs.getConnectionStatus(app()) == status);
+        idleUntil(() -> AlarmPrefs.getServiceStatus(app()) == status);
         return main;
     }
 

@@ -237,7 +237,7 @@ public class BaseActivity extends AppCompatActivity {
             PlaybackBroadcasts.playlist.add(track);
             index = PlaybackBroadcasts.playlist.size() - 1;
         }
-        AlarmPrefs.setPlayIndex(this, index);
+        AlarmPrefs.setCurrentIndex(this, index);
         PlaybackBroadcasts.sendBroadcastAction(this);
         refreshData();
     }

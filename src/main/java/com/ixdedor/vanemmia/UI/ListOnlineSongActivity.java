@@ -109,7 +109,7 @@ public class ListOnlineSongActivity extends BaseActivity {
                     // With a single song the random draw is skipped and playback always starts at
                     // index 0.
                     int nextIndex = songs.size() == 1 ? 0 : RandomUtil.randomInt(0, songs.size());
-                    AlarmPrefs.setPlayIndex(context, nextIndex);
+                    AlarmPrefs.setCurrentIndex(context, nextIndex);
                     AlarmPrefs.setShuffle(context, true);
                     // Buffering, index and repeat state are reset before the new list is
                     // announced.

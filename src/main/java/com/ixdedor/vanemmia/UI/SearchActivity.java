@@ -229,7 +229,7 @@ public class SearchActivity extends BaseActivity {
         if (!loading) {
             // Needs a configured search URL and a connection status of exactly 1. Otherwise the
             // list is hidden and the error shown.
-            if ((AppConfig.urlSearch != null && !AppConfig.urlSearch.equals("")) && AlarmPrefs.getConnectionStatus(this) == 1) {
+            if ((AppConfig.urlSearch != null && !AppConfig.urlSearch.equals("")) && AlarmPrefs.getServiceStatus(this) == 1) {
                 searchTask = new SearchTask(this, mode);
                 loading = true;
                 // A new search puts the query, URL-encoded, in place of KEY_SEARCH. A "more" load

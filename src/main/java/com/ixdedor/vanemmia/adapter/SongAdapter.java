@@ -104,7 +104,7 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
                     }
                 }
             }
-            AlarmPrefs.setPlayIndex(context, Math.max(0, Math.min(index, queue.size() - 1)));
+            AlarmPrefs.setCurrentIndex(context, Math.max(0, Math.min(index, queue.size() - 1)));
             if (queue.isEmpty() || playingRemoved && !AlarmPrefs.isPlaying(context)) {
                 PlaybackBroadcasts.sendDelete(context);
             } else if (playingRemoved) {

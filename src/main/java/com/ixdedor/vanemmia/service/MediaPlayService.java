@@ -81,10 +81,10 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
         } else if ((PREFIX + "NOTIFY_PAUSE").equals(action)) {
             pause();
         } else if ((PREFIX + "NOTIFY_NEXT").equals(action)) {
-            AlarmPrefs.setPlayIndex(this, nextIndex(true));
+            AlarmPrefs.setCurrentIndex(this, nextIndex(true));
             playCurrent();
         } else if ((PREFIX + "NOTIFY_PREVIOUS").equals(action)) {
-            AlarmPrefs.setPlayIndex(this, previousIndex());
+            AlarmPrefs.setCurrentIndex(this, previousIndex());
             playCurrent();
         } else if ((PREFIX + "NOTIFY_DELETE").equals(action)) {
             stop();
@@ -207,7 +207,7 @@ public class MediaPlayService extends Service implements MediaPlayer.OnPreparedL
             PlaybackBroadcasts.sendLyricUpdate(this, false, null);
             return;
         }
-        AlarmPrefs.setPlayIndex(this, next);
+        AlarmPrefs.setCurrentIndex(this, next);
         playCurrent();
     }
 

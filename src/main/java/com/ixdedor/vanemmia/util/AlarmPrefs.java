@@ -34,7 +34,7 @@ public class AlarmPrefs {
         return preferences(context).getInt(PLAY_INDEX, 0);
     }
 
-    public static void setPlayIndex(Context context, int index) {
+    public static void setCurrentIndex(Context context, int index) {
         preferences(context).edit().putInt(PLAY_INDEX, index).apply();
     }
 
@@ -75,7 +75,7 @@ public class AlarmPrefs {
         preferences(context).edit().putInt(SERVICE_STATUS, status).apply();
     }
 
-    public static int getConnectionStatus(Context context) {
+    public static int getServiceStatus(Context context) {
         return preferences(context).getInt(SERVICE_STATUS, 0);
     }
 

@@ -199,7 +199,7 @@ public class PlaybackTest {
         track("a", 1000);
         track("b", 1000);
         track("c", 1000);
-        AlarmPrefs.setPlayIndex(app(), 2);
+        AlarmPrefs.setCurrentIndex(app(), 2);
         assertEquals(0, service.nextIndex(true));
         assertEquals(-1, service.nextIndex(false));
         PlaybackBroadcasts.repeatMode = 1;
@@ -207,11 +207,11 @@ public class PlaybackTest {
         PlaybackBroadcasts.repeatMode = 2;
         assertEquals(2, service.nextIndex(false));
         assertEquals(0, service.nextIndex(true));
-        AlarmPrefs.setPlayIndex(app(), 0);
+        AlarmPrefs.setCurrentIndex(app(), 0);
         assertEquals(2, service.previousIndex());
 
         AlarmPrefs.setShuffle(app(), true);
-        AlarmPrefs.setPlayIndex(app(), 1);
+        AlarmPrefs.setCurrentIndex(app(), 1);
         Set<Integer> drawn = new HashSet<>();
         for (int i = 0; i < 60; i++) {
             drawn.add(service.nextIndex(true));
@@ -223,7 +223,7 @@ public class PlaybackTest {
     public void atATracksEndPlaybackStopsAfterTheLastOrWrapsWithRepeatAll() throws Exception {
         track("a", 100);
         track("b", 100);
-        AlarmPrefs.setPlayIndex(app(), 1);
+        AlarmPrefs.setCurrentIndex(app(), 1);
         PlaybackBroadcasts.sendBroadcastAction(app());
         idleUntil(() -> service.prepared);
         idleUntil(() -> !AlarmPrefs.isPlaying(app()));
