@@ -51,18 +51,18 @@ public class PlaylistDao {
     }
 
     //insert playlist to db
-    public void insert(String summary, String artist, String id, String url, int status, String title, int size) {
+    public void insert(String summary, String artist, String name, String thumb, int downloadable, String itemId, int playCount) {
         // The summary goes into the data column, which is the key used by deleteByData and
         // getByData.
         ContentValues values = new ContentValues();
         openDatabase();
         values.put(DatabaseHelper.COLUMN_PLAYLIST_DATA, summary);
         values.put(DatabaseHelper.COLUMN_PLAYLIST_AUTHOR, artist);
-        values.put(DatabaseHelper.COLUMN_PLAYLIST_NAME, id);
-        values.put(DatabaseHelper.COLUMN_PLAYLIST_THUMB, url);
-        values.put(DatabaseHelper.COLUMN_PLAYLIST_DOWNLOADABLE, status);
-        values.put(DatabaseHelper.COLUMN_PLAYLIST_ITEM_ID, title);
-        values.put(DatabaseHelper.COLUMN_PLAYLIST_PLAY_COUNT, size);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_NAME, name);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_THUMB, thumb);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_DOWNLOADABLE, downloadable);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_ITEM_ID, itemId);
+        values.put(DatabaseHelper.COLUMN_PLAYLIST_PLAY_COUNT, playCount);
         database.insert(DatabaseHelper.TABLE_PLAYLIST, null, values);
         closeDatabase();
     }

@@ -46,10 +46,10 @@ public class SongDao {
         // way out and would close the handle this method uses. The thumb URL is the key because it
         // is stored in the UNIQUE path column, so inserting a second row with the same URL would
         // fail.
-        Track convertSong = getByPath(track.getThumbUrl());
+        Track storedSong = getByPath(track.getThumbUrl());
         ContentValues values = new ContentValues();
         openDatabase();
-        if (convertSong != null) {
+        if (storedSong != null) {
             values.put(DatabaseHelper.COLUMN_SONG_NAME, track.getTitle());
             values.put(DatabaseHelper.COLUMN_SONG_ARTIST, track.getArtist());
             values.put(DatabaseHelper.COLUMN_SONG_THUMB, track.getFileUrl());
@@ -67,7 +67,7 @@ public class SongDao {
             values.put(DatabaseHelper.COLUMN_SONG_CAN_ADD_FAVOURITE, track.isFavorite() ? 1 : 0);
             // fromCursor puts the row id into fileSize, so this update targets the row found
             // above.
-            database.update(DatabaseHelper.TABLE_SONG, values, "id=" + convertSong.getFileSize(), null);
+            database.update(DatabaseHelper.TABLE_SONG, values, "id=" + storedSong.getFileSize(), null);
         } else {
             // name and path are NOT NULL in the schema. A track with no title or no thumb URL is
             // therefore not inserted, and insert returns -1.
