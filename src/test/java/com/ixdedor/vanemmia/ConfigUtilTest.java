@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules of issue 3: the payload and answer encodings, the sleep timer's input check, and the
- * slides from the stub and from the cached copy.
+ * Rules of the settings and the home screen: the payload and answer encodings, the sleep timer's
+ * input check, and the slides from the stub and from the cached copy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigUtilTest {
